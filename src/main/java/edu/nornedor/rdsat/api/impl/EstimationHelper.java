@@ -4,7 +4,7 @@ import edu.nornedor.rdsat.api.Messages;
 import edu.nornedor.rdsat.api.RdsatRuntimeException;
 
 import java.math.BigDecimal;
-import java.rmi.activation.ActivationException;
+import rds.ActivationException;
 
 import rds.OutputFormatter;
 import rds.OutputFormatterHelper;

@@ -67,9 +67,11 @@ public class RDSDataFileDataset implements IRDSDataset, Serializable {
         }
         if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, new Object[]{attribute});
         // A null level list replaces nothing, but storeOriginalValues still runs.
-        if (levelsToRecode != null)
+        if (levelsToRecode != null) {
             for (String oldValue : levelsToRecode)
                 rdsFile.replaceValue(cindex, oldValue, recodeTo);
+            rdsFile.getRecodedVars().put((attribute + "-" + recodeTo).toLowerCase(), levelsToRecode);
+        }
         // Runs only after all replacements in this call are applied.
         rdsFile.storeOriginalValues();
     }

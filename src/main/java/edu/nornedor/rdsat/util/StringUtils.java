@@ -1,0 +1,15 @@
+package edu.nornedor.rdsat.util;
+
+/**
+ * String checks; null counts as empty.
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	public static boolean isNotEmpty(String s) {
+		return !isEmpty(s);
+	}
+}
