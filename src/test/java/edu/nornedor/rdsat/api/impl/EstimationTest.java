@@ -69,15 +69,15 @@ public class EstimationTest {
 
     @Test
     public void bootstrapThatKeepsMissingRareGroupsFails() throws Exception {
-        // one large group and six groups of one respondent each, each recruited by and recruiting
-        // the large group: most resample chains miss a rare group or end in it
-        int n = 60;
+        // one large group and ten groups of one respondent each, each recruited by and recruiting
+        // the large group: nearly every resample chain misses a rare group or ends in it
+        int n = 60, rare = 10;
         String[] id = new String[n], rid = new String[n], degree = new String[n], grp = new String[n];
         for (int i = 0; i < n; i++) {
             id[i] = Integer.toString(i + 1);
-            rid[i] = (i == 0) ? "NA" : Integer.toString(i < 7 ? 1 : i < 13 ? i - 5 : i);
+            rid[i] = (i == 0) ? "NA" : Integer.toString(i <= rare ? 1 : i <= 2 * rare ? i - rare + 1 : i);
             degree[i] = "4";
-            grp[i] = (i >= 1 && i < 7) ? "r" + i : "big";
+            grp[i] = (i >= 1 && i <= rare) ? "r" + i : "big";
         }
         Map<String, String[]> vars = new HashMap<String, String[]>();
         vars.put("grp", grp);
