@@ -108,12 +108,9 @@ public class RdsPartitionAnalysis implements Serializable {
             this.distributionOfRecruits[x] /= recruited;
         }
 
-        this.validRecMat = ng > 0;
+        this.validRecMat = ng > 0 && !hasEmptyRow(this.recMat);
         for (int x = 0; x < ng; x++) {
             double rowSum = sum(this.recMat[x]);
-            if (rowSum <= 0) {
-                this.validRecMat = false;
-            }
             if (ng > 1 && rowSum > 0 && this.recMat[x][x] == rowSum) {
                 this.groupsExclusivelyRecruitOwn.add(x);
             }
@@ -406,26 +403,18 @@ public class RdsPartitionAnalysis implements Serializable {
             sortedDegrees[i] = valid.get(i);
         }
         Arrays.sort(sortedDegrees);
-        if (this.opt.cutOutliers && sortedDegrees.length > 0) {
-            double low = percentile(sortedDegrees, this.opt.percent / 100.0);
-            double high = percentile(sortedDegrees, (100 - this.opt.percent) / 100.0);
-            for (int i = 0; i < data.length; i++) {
-                if (!Double.isNaN(this.degrees[i])) {
+        if (sortedDegrees.length > 0) {
+            double low = sortedDegrees[0];
+            double high = sortedDegrees[sortedDegrees.length - 1];
+            if (this.opt.cutOutliers) {
+                low = percentile(sortedDegrees, this.opt.percent / 100.0);
+                high = percentile(sortedDegrees, (100 - this.opt.percent) / 100.0);
+                for (int i = 0; i < data.length; i++) {
                     this.degrees[i] = Math.min(high, Math.max(low, this.degrees[i]));
                 }
             }
-        }
-        this.cutOutlierObject.minSize = Double.NaN;
-        for (double degree : this.degrees) {
-            if (!Double.isNaN(degree)) {
-                if (Double.isNaN(this.cutOutlierObject.minSize) || degree < this.cutOutlierObject.minSize) {
-                    this.cutOutlierObject.minSize = degree;
-                }
-                this.cutOutlierObject.maxSize = Math.max(this.cutOutlierObject.maxSize, degree);
-            }
-        }
-        if (Double.isNaN(this.cutOutlierObject.minSize)) {
-            this.cutOutlierObject.minSize = 0;
+            this.cutOutlierObject.minSize = Math.min(low, high);
+            this.cutOutlierObject.maxSize = high;
         }
 
         List<String> degreeTexts = new ArrayList<String>();
@@ -616,12 +605,12 @@ public class RdsPartitionAnalysis implements Serializable {
      */
     static double[] equilibrium(double[][] s) {
         int n = s.length;
+        if (hasEmptyRow(s)) {
+            return nan(n);
+        }
         double[][] a = new double[n][n];
         double[] b = new double[n];
         for (int x = 0; x < n; x++) {
-            if (sum(s[x]) <= 0) {
-                return nan(n);
-            }
             for (int y = 0; y < n; y++) {
                 a[y][x] = s[x][y] - (x == y ? 1 : 0);
             }
