@@ -9,8 +9,9 @@ import java.util.Random;
 /**
  * Bootstrap of the population estimates (Salganik and Heckathorn 2004). Each resample is a chain of
  * recruitments as long as the grouped sample: the next recruit's group is drawn from the
- * transition probabilities of the previous one's group, and a respondent of that group is drawn to
- * give the degree. The resample's proportions are estimated as in the analysis itself.
+ * transition probabilities of the previous one's group, and a respondent of that group with a
+ * network size is drawn to give the degree. The resample's proportions are estimated as in the
+ * analysis itself.
  */
 public class RdsError implements Serializable {
 
@@ -34,15 +35,32 @@ public class RdsError implements Serializable {
         int[] groups = rdspa.getGroupMembershipArray();
         double[][] transitions = rdspa.getTransitionProbabilities();
         List<Integer> grouped = new ArrayList<Integer>();
+        List<Integer> withDegree = new ArrayList<Integer>();
         List<List<Integer>> members = new ArrayList<List<Integer>>();
+        List<List<Integer>> membersWithDegree = new ArrayList<List<Integer>>();
         for (int x = 0; x < ng; x++) {
             members.add(new ArrayList<Integer>());
+            membersWithDegree.add(new ArrayList<Integer>());
         }
         for (int i = 0; i < groups.length; i++) {
             if (groups[i] != -1) {
                 grouped.add(i);
                 members.get(groups[i]).add(i);
+                if (!Double.isNaN(rdspa.degrees[i])) {
+                    withDegree.add(i);
+                    membersWithDegree.get(groups[i]).add(i);
+                }
             }
+        }
+        // the degrees are drawn among the respondents whose degrees enter the point estimate; a
+        // group without any keeps all its members
+        for (int x = 0; x < ng; x++) {
+            if (membersWithDegree.get(x).isEmpty()) {
+                membersWithDegree.set(x, members.get(x));
+            }
+        }
+        if (withDegree.isEmpty()) {
+            withDegree = grouped;
         }
 
         Random random = new Random();
@@ -56,12 +74,12 @@ public class RdsError implements Serializable {
             double[][] recMat = new double[ng][ng];
             int[] chainGroups = new int[length];
             double[] chainDegrees = new double[length];
-            int member = grouped.get(random.nextInt(length));
+            int member = withDegree.get(random.nextInt(withDegree.size()));
             for (int step = 0; step < length; step++) {
                 if (step > 0) {
                     int next = draw(transitions[chainGroups[step - 1]], random);
                     recMat[chainGroups[step - 1]][next]++;
-                    member = members.get(next).get(random.nextInt(members.get(next).size()));
+                    member = membersWithDegree.get(next).get(random.nextInt(membersWithDegree.get(next).size()));
                 }
                 chainGroups[step] = groups[member];
                 chainDegrees[step] = rdspa.degrees[member];

@@ -93,6 +93,32 @@ public class EstimationTest {
     }
 
     @Test
+    public void bootstrapDrawsDegreesOnlyFromRespondentsWithOne() throws Exception {
+        // group f.1 is respondents 3 and 7; respondent 3 has no network size
+        Map<String, String[]> vars = new HashMap<String, String[]>();
+        vars.put("gender", "f m f m f m f m f m f m f m m f".split(" "));
+        vars.put("hiv", "0 1 1 0 0 0 1 1 0 1 0 0 0 1 0 0".split(" "));
+        IRDSDataset dataset = new RDSLib().newRDSDataFile("1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16".split(" "),
+                "NA NA 1 1 2 2 3 3 4 4 7 7 8 8 9 10".split(" "), "5 8 NA 6 4 7 3 9 5 6 4 10 6 5 8 3".split(" "), vars);
+        PartitionAnalysisResultsetImpl rs = (PartitionAnalysisResultsetImpl) new RDSLib().partitionAnalysis(dataset, new PartitionAnalysisOptions())
+                .performAnalysis(List.of(subgroup("gender", Subgroup.Type.COMPLETE), subgroup("hiv", Subgroup.Type.COMPLETE)));
+        for (double[] group : rs.rdsE.trials) {
+            for (double trial : group) {
+                assertTrue(!Double.isNaN(trial));
+            }
+        }
+        IEstimationResultset est = rs.getEstimationResultset();
+        List<String> stdErr = est.getPopulationEstimates().getData().get(14);
+        assertEquals("Bootstrap Standard Error", stdErr.get(0));
+        for (List<String> row : List.of(stdErr.subList(1, 5), est.getConfidenceInterval().getData().get(1).subList(2, 4),
+                rs.estimatePrevalence(new int[]{1}, new int[]{0, 1}).getPrevalenceData().getData().get(0).subList(2, 4))) {
+            for (String cell : row) {
+                assertTrue(row.toString(), !Double.isNaN(Double.parseDouble(cell)));
+            }
+        }
+    }
+
+    @Test
     public void prevalenceIsTheRatioOfEstimates() throws Exception {
         IPrevalence prevalence = analyse(Samples.twoGroups(), new PartitionAnalysisOptions(), "sex")
                 .estimatePrevalence(new int[]{0}, new int[]{0, 1});
