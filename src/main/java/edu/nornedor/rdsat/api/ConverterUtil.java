@@ -236,9 +236,9 @@ public class ConverterUtil {
 					}	
 				}
 				else {
-					// An embedded tab would shift the tab-delimited columns, so values with a tab
-					// or space are replaced.
-					if (value.contains(" ") || value.contains("\t")) {
+					// An embedded tab or an empty value would shift the tab-delimited columns, so
+					// empty values and values with a tab or space are replaced.
+					if (value.isEmpty() || value.contains(" ") || value.contains("\t")) {
 						log.log(Level.INFO, "Data value for '" + description + "' on row #" + rowNum + " contains spaces; replacing it with missing code.");
 						value = fconv.getMissingValueCode();
 						replacedValues++;

@@ -1,5 +1,6 @@
 package edu.nornedor.rdsat.api;
 
+import java.io.BufferedInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -40,7 +41,7 @@ public class SASFileImporter extends AbsFileImporter {
     private final ObservationHeader hdrObservationHeader;
     
     public SASFileImporter(InputStream source) throws IOException {
-        in = new DataInputStream(source);
+        in = new DataInputStream(new BufferedInputStream(source));
         
         // The reads must follow this exact order because the stream is consumed strictly forward.
         // The namestr loop also needs hdrNamestrHeader to be set before getVarsCount() is called.
@@ -83,9 +84,17 @@ public class SASFileImporter extends AbsFileImporter {
     /**
      * Reads one observation: each column consumes nlng bytes in namestr order. An EOFException
      * anywhere returns null, including partway through a row, in which case the values already
-     * read are dropped.
+     * read are dropped. The observations end with blanks up to a multiple of 80 bytes: when only
+     * blanks are left before the end of the file, that padding is no row and null is returned.
      */
     protected Object[] readRow() throws IOException {
+        in.mark(80);
+        byte[] rest = new byte[80];
+        int restLength = in.readNBytes(rest, 0, 80);
+        if (restLength < 80 && new String(rest, 0, restLength, "ISO-8859-1").replace(" ", "").isEmpty()) {
+            return null;
+        }
+        in.reset();
         try {
             Object row[] = new Object[namestrs.size()];
             for (int i = 0; i < namestrs.size(); i++) {
@@ -186,9 +195,14 @@ public class SASFileImporter extends AbsFileImporter {
         return in.readLong();
     }
     
-    // converts an 8 byte IBM hexadecimal floating point number
-    private static float readIbmFloat(DataInput in) throws IOException{
+    // converts an 8 byte IBM hexadecimal floating point number; a missing value ('.', '_' or
+    // 'A'-'Z' followed by seven zero bytes) gives null
+    private static Float readIbmFloat(DataInput in) throws IOException{
         long value = readLong(in);
+        long first = value >>> 56;
+        if ((value << 8) == 0 && (first == '.' || first == '_' || (first >= 'A' && first <= 'Z'))) {
+            return null;
+        }
         // The top bit is the sign; the remaining 63 bits hold the magnitude, unlike a
         // two's-complement integer.
         long sign = (value >>> 63) == 1 ? -1 : 1;

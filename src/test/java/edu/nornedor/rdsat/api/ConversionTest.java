@@ -91,6 +91,12 @@ public class ConversionTest {
 		IRDSDataset ds = new RDSLib().importRDSDataFile(out);
 		assertEquals("[[1000, -1], [900, b], [-1, -1]]", Arrays.deepToString(ds.getAttributeData()));
 
+		FileValidator empty = validate(file("id,deg,rc,c1,c2,pop,grp\n1,5,-1,A1,A2,10,\n2,3,A1,B1,B2,10,b\n"), fc);
+		assertTrue(empty.isFileValid());
+		cu.convert(empty.getHeaders(), empty.getRows(), out);
+		assertEquals(6, cu.getReplacedValues());
+		assertEquals("[[10, -1], [10, b]]", Arrays.deepToString(new RDSLib().importRDSDataFile(out).getAttributeData()));
+
 		FileValidator noC2 = validate(file("id,deg,rc,c1,pop\n1,5,-1,A1,10\n"), fc);
 		assertFalse(noC2.isFileValid());
 		assertEquals(Messages.COUPON_NOT_FOUND, assertThrows(RdsatIOException.class,

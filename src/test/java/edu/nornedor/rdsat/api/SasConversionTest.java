@@ -45,6 +45,11 @@ public class SasConversionTest {
 	}
 
 	static byte[] xport() {
+		return xport(ROWS);
+	}
+
+	/** A null number is the missing value '.'; the rows are padded with blanks to 80 bytes. */
+	static byte[] xport(Object[][] rows) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		text(o, HDR + "LIBRARY" + BANG + "000000000000000000000000000000", 80);
 		text(o, "SAS     SAS     SASLIB  9.4     X64_7PRO", 64);
@@ -63,27 +68,31 @@ public class SasConversionTest {
 		}
 		text(o, "", 40); // 6 * 140 = 840 bytes, padded to 880
 		text(o, HDR + "OBS    " + BANG + "000000000000000000000000000000", 80);
-		for (Object[] row : ROWS) {
+		for (Object[] row : rows) {
 			for (Object cell : row) {
 				if (cell instanceof String) text(o, (String) cell, 8);
-				else o.writeBytes(ibm(((Number) cell).doubleValue()));
+				else o.writeBytes(cell == null ? new byte[] { '.', 0, 0, 0, 0, 0, 0, 0 } : ibm(((Number) cell).doubleValue()));
 			}
 		}
-		text(o, "", 16);
+		text(o, "", (80 - rows.length * 48 % 80) % 80);
 		return o.toByteArray();
 	}
 
-	@Test
-	public void xportFileConvertsToLoadableRds() throws Exception {
-		File in = tmp.newFile();
-		Files.write(in.toPath(), xport());
+	static FileConversion fconv() {
 		FileConversion fc = new FileConversion();
 		fc.setSasImport(true);
 		fc.setRespondentId("id");
 		fc.setNetworkSize("deg");
 		fc.setCouponReceived("rc");
 		fc.setCouponsGiven(Arrays.asList("c1"));
+		return fc;
+	}
 
+	@Test
+	public void xportFileConvertsToLoadableRds() throws Exception {
+		File in = tmp.newFile();
+		Files.write(in.toPath(), xport());
+		FileConversion fc = fconv();
 		AbsFileImporter imp = AbsFileImporter.newImporter(in.getPath(), fc);
 		assertTrue(imp instanceof SASFileImporter);
 		FileValidator v = new FileValidator();
@@ -102,6 +111,20 @@ public class SasConversionTest {
 		assertArrayEquals(new String[] { "age", "sex" }, ds.getAttributeNames());
 		assertEquals(1, ds.getCouponsSentOut());
 		assertEquals("[[30.5, M], [22.0, F], [41.5, M]]", Arrays.deepToString(ds.getAttributeData()));
+	}
+
+	@Test
+	public void missingValuesAndPaddingLongerThanARow() throws Exception {
+		// 2 rows of 48 bytes = 96, padded by 64 blanks; age of the second row is '.'
+		File in = tmp.newFile();
+		Files.write(in.toPath(), xport(new Object[][] { ROWS[0], { 2, 3, null, "A1", "B1", "F" } }));
+		FileConversion fc = fconv();
+		FileValidator v = new FileValidator();
+		v.validate(AbsFileImporter.newImporter(in.getPath(), fc), in.getPath(), fc, false);
+		String out = tmp.newFile().getPath();
+		new ConverterUtil(fc).convert(v.getHeaders(), v.getRows(), out);
+		IRDSDataset ds = new RDSLib().importRDSDataFile(out);
+		assertEquals("[[30.5, M], [-1, F]]", Arrays.deepToString(ds.getAttributeData()));
 	}
 
 	@Test
