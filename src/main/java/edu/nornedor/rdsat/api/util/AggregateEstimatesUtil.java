@@ -284,9 +284,9 @@ public class AggregateEstimatesUtil {
 
 	public static class WeightedEstimationTable {
 		private final ResultsTable table;
-		private final double popSize;
+		private final Double popSize;
 
-		public WeightedEstimationTable(ResultsTable table, double popSize) {
+		public WeightedEstimationTable(ResultsTable table, Double popSize) {
 			super();
 			this.table = table;
 			this.popSize = popSize;
@@ -295,7 +295,7 @@ public class AggregateEstimatesUtil {
 		public ResultsTable getTable() {
 			return table;
 		}
-		public double getPopSize() {
+		public Double getPopSize() {
 			return popSize;
 		}
 	}

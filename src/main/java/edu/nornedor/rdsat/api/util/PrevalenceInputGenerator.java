@@ -37,12 +37,11 @@ public class PrevalenceInputGenerator {
         List<PrevalenceInput> inputs = new ArrayList<PrevalenceInput>();
         
         Variable numerator = anal.findVariableByName(subgroups.get(0).getVariable());
-        int numeratorSize = numerator.getValidValues().size();
+        int numeratorSize = CategoryUtil.calculateLevels(numerator, subgroups.get(0)).size();
         // The division treats the categories as numeratorSize consecutive blocks of
-        // denominatorSize entries, one block per valid value of the first subgroup's variable. For
-        // example, 2 valid values and 6 categories give blocks of 3. A count that is not a
-        // multiple is truncated, and zero valid values throws ArithmeticException.
-        int denominatorSize = groups.size() / numerator.getValidValues().size();
+        // denominatorSize entries, one block per level of the first subgroup. For example, 2
+        // levels and 6 categories give blocks of 3. Zero levels throws ArithmeticException.
+        int denominatorSize = groups.size() / numeratorSize;
         
         for (int idxNumerator=0 ; idxNumerator<groups.size() ; idxNumerator++) {
             int[] denominators = new int[numeratorSize];

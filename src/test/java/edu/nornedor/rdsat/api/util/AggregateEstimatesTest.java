@@ -26,7 +26,7 @@ public class AggregateEstimatesTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Rows of label, estimate, lower and upper bound, separated by blanks. */
-	static WeightedEstimationTable site(double n, String... rows) {
+	static WeightedEstimationTable site(Double n, String... rows) {
 		DynaResultsTable t = new DynaResultsTable("site");
 		t.addHeader("group");
 		for (String r : rows) {
@@ -50,19 +50,25 @@ public class AggregateEstimatesTest {
 
 	@Test
 	public void estimatesAreWeightedByPopulationSize() {
-		List<List<String>> rows = aggregate(asList(site(100, "A 0.2 0.1 0.3"), site(300, "A 0.4 0.3 0.5")),
-				EXCLUDE_MISSING);
+		// the second site has no known population size: it is left out and named
+		Analysis analysis = new Analysis();
+		analysis.setFiles(asList("north.rds", "east.rds", "south.rds"));
+		AggregateEstimatesUtil.AggregationResultsTable result = new AggregateEstimatesUtil(false, analysis, 0.025)
+				.aggregateEstimates("agg", asList(site(100.0, "A 0.2 0.1 0.3"), site(null, "A 0.9 0.8 1.0"),
+						site(300.0, "A 0.4 0.3 0.5")), EXCLUDE_MISSING);
+		List<List<String>> rows = result.getAggregated().getData();
 		// (100*0.2 + 300*0.4) / 400; half-width 0.1 * sqrt(100^2 + 300^2) / 400
 		double hw = 0.1 * Math.sqrt(100000) / 400;
 		assertEquals(1, rows.size());
 		assertRow(rows.get(0), "A", 0.35, 0.35 - hw, 0.35 + hw);
+		assertEquals(asList("east.rds"), result.getNotIncluded());
 	}
 
 	@Test
 	public void degenerateIntervalsAndStrategies() {
 		// second site, A: estimate = lb = ub makes it invalid; B: lb = ub != estimate widens to 0..1
-		List<WeightedEstimationTable> sites = asList(site(100, "A 0.2 0.1 0.3", "B 0.2 0.1 0.3"),
-				site(300, "A 0.5 0.5 0.5", "B 0.5 0.4 0.4"));
+		List<WeightedEstimationTable> sites = asList(site(100.0, "A 0.2 0.1 0.3", "B 0.2 0.1 0.3"),
+				site(300.0, "A 0.5 0.5 0.5", "B 0.5 0.4 0.4"));
 		List<List<String>> excl = aggregate(sites, EXCLUDE_MISSING);
 		assertRow(excl.get(0), "A", 0.2, 0.1, 0.3);
 		double hw = Math.sqrt(100 * 100 * 0.01 + 300 * 300 * 0.25) / 400;
@@ -74,7 +80,7 @@ public class AggregateEstimatesTest {
 		assertEquals(Messages.NOT_ENOUGH_SETS_TO_AGG, assertThrows(RdsatRuntimeException.class,
 				() -> aggregate(asList(), EXCLUDE_MISSING)).getMsg());
 		// rows are matched by index, so the tables must have as many rows
-		assertThrows(IllegalArgumentException.class, () -> aggregate(asList(sites.get(0), site(1, "A 0 0 0")), null));
+		assertThrows(IllegalArgumentException.class, () -> aggregate(asList(sites.get(0), site(1.0, "A 0 0 0")), null));
 	}
 
 	Double popSize(String... values) throws Exception {

@@ -112,8 +112,12 @@ public class PrevalenceAndCategoryTest {
 	@Test
 	public void classicInputs() throws Exception {
 		// each category over the same region in every sex block: 0 -> 0 and 3, 4 -> 1 and 4
-		assertEquals("[0][0, 3][1][1, 4][2][2, 5][3][0, 3][4][1, 4][5][2, 5]",
-				str(generateClassicDefaultPrevalenceInputs(analysis, set.getSubgroups())));
+		String bySex = "[0][0, 3][1][1, 4][2][2, 5][3][0, 3][4][1, 4][5][2, 5]";
+		assertEquals(bySex, str(generateClassicDefaultPrevalenceInputs(analysis, set.getSubgroups())));
+		// a breakpoint first subgroup has two levels, whatever the number of ages
+		analysis.getVariables().add(var("age", false, "19", "25", "33", "41", "52"));
+		assertEquals(bySex, str(generateClassicDefaultPrevalenceInputs(analysis,
+				asList(group("age", BREAKPOINT, null), group("region", COMPLETE, null)))));
 		fails(DEFAULT_PREVS_NEEDS_TWO, () -> generateClassicDefaultPrevalenceInputs(analysis, set.getSubgroups().subList(0, 1)));
 
 		set.getPrevalenceOptions().setNumerators(asList("2.b"));
