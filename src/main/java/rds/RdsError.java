@@ -35,32 +35,24 @@ public class RdsError implements Serializable {
         int[] groups = rdspa.getGroupMembershipArray();
         double[][] transitions = rdspa.getTransitionProbabilities();
         List<Integer> grouped = new ArrayList<Integer>();
-        List<Integer> withDegree = new ArrayList<Integer>();
         List<List<Integer>> members = new ArrayList<List<Integer>>();
-        List<List<Integer>> membersWithDegree = new ArrayList<List<Integer>>();
         for (int x = 0; x < ng; x++) {
             members.add(new ArrayList<Integer>());
-            membersWithDegree.add(new ArrayList<Integer>());
         }
         for (int i = 0; i < groups.length; i++) {
             if (groups[i] != -1) {
                 grouped.add(i);
                 members.get(groups[i]).add(i);
-                if (!Double.isNaN(rdspa.degrees[i])) {
-                    withDegree.add(i);
-                    membersWithDegree.get(groups[i]).add(i);
-                }
             }
         }
         // the degrees are drawn among the respondents whose degrees enter the point estimate; a
-        // group without any keeps all its members
-        for (int x = 0; x < ng; x++) {
-            if (membersWithDegree.get(x).isEmpty()) {
-                membersWithDegree.set(x, members.get(x));
+        // group where no one has a network size keeps all its members
+        List<Integer> drawable = new ArrayList<Integer>();
+        for (List<Integer> group : members) {
+            if (!group.stream().allMatch(i -> Double.isNaN(rdspa.degrees[i]))) {
+                group.removeIf(i -> Double.isNaN(rdspa.degrees[i]));
             }
-        }
-        if (withDegree.isEmpty()) {
-            withDegree = grouped;
+            drawable.addAll(group);
         }
 
         Random random = new Random();
@@ -74,12 +66,12 @@ public class RdsError implements Serializable {
             double[][] recMat = new double[ng][ng];
             int[] chainGroups = new int[length];
             double[] chainDegrees = new double[length];
-            int member = withDegree.get(random.nextInt(withDegree.size()));
+            int member = drawable.get(random.nextInt(drawable.size()));
             for (int step = 0; step < length; step++) {
                 if (step > 0) {
                     int next = draw(transitions[chainGroups[step - 1]], random);
                     recMat[chainGroups[step - 1]][next]++;
-                    member = membersWithDegree.get(next).get(random.nextInt(membersWithDegree.get(next).size()));
+                    member = members.get(next).get(random.nextInt(members.get(next).size()));
                 }
                 chainGroups[step] = groups[member];
                 chainDegrees[step] = rdspa.degrees[member];
