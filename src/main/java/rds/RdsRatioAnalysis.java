@@ -1,8 +1,11 @@
 package rds;
 
+import java.util.Arrays;
+
 /**
  * Ratio of the estimated proportions of the numerator groups to those of the denominator groups,
- * with bounds from the bootstrap resamples.
+ * with bounds from the bootstrap resamples; a resample without the denominator groups has no ratio
+ * and is left out of the bounds.
  */
 public class RdsRatioAnalysis {
 
@@ -23,14 +26,18 @@ public class RdsRatioAnalysis {
 
         int resamples = (rdsE.trials.length == 0) ? 0 : rdsE.trials[0].length;
         double[] ratios = new double[resamples];
+        int withRatio = 0;
         double[] proportions = new double[rdsE.trials.length];
         for (int r = 0; r < resamples; r++) {
             for (int x = 0; x < proportions.length; x++) {
                 proportions[x] = rdsE.trials[x][r];
             }
-            ratios[r] = ratio(proportions, numerator, denominator);
+            double ratio = ratio(proportions, numerator, denominator);
+            if (Double.isFinite(ratio)) {
+                ratios[withRatio++] = ratio;
+            }
         }
-        double[] bounds = RdsError.quantiles(ratios, rdsE.rdspa.getOpt().alpha);
+        double[] bounds = RdsError.quantiles(Arrays.copyOf(ratios, withRatio), rdsE.rdspa.getOpt().alpha);
         this.lowerBound = bounds[0];
         this.upperBound = bounds[1];
     }

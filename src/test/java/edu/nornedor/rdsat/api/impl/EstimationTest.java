@@ -130,6 +130,17 @@ public class EstimationTest {
     }
 
     @Test
+    public void prevalenceBoundsLeaveOutResamplesWithoutTheDenominator() throws Exception {
+        PartitionAnalysisResultsetImpl rs = (PartitionAnalysisResultsetImpl) analyse(Samples.twoGroups(), new PartitionAnalysisOptions(), "sex");
+        for (int r = 0; r < rs.rdsE.trials[0].length / 10; r++) {
+            rs.rdsE.trials[0][r] = 0;
+            rs.rdsE.trials[1][r] = 0;
+        }
+        List<String> row = rs.estimatePrevalence(new int[]{0}, new int[]{0, 1}).getPrevalenceData().getData().get(0);
+        assertTrue(row.toString(), Double.parseDouble(row.get(2)) <= 0.8 && 0.8 <= Double.parseDouble(row.get(3)));
+    }
+
+    @Test
     public void wavesToEquilibrium() throws Exception {
         // S = [[0.8, 0.2], [0.4, 0.6]] for f, m; equilibrium 2/3, 1/3
         IPartitionAnalysisResultset rs = analyse(Samples.twoGroups(), new PartitionAnalysisOptions(), "sex");
