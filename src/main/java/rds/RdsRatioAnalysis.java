@@ -26,18 +26,14 @@ public class RdsRatioAnalysis {
 
         int resamples = (rdsE.trials.length == 0) ? 0 : rdsE.trials[0].length;
         double[] ratios = new double[resamples];
-        int withRatio = 0;
         double[] proportions = new double[rdsE.trials.length];
         for (int r = 0; r < resamples; r++) {
             for (int x = 0; x < proportions.length; x++) {
                 proportions[x] = rdsE.trials[x][r];
             }
-            double ratio = ratio(proportions, numerator, denominator);
-            if (Double.isFinite(ratio)) {
-                ratios[withRatio++] = ratio;
-            }
+            ratios[r] = ratio(proportions, numerator, denominator);
         }
-        double[] bounds = RdsError.quantiles(Arrays.copyOf(ratios, withRatio), rdsE.rdspa.getOpt().alpha);
+        double[] bounds = RdsError.quantiles(Arrays.stream(ratios).filter(Double::isFinite).toArray(), rdsE.rdspa.getOpt().alpha);
         this.lowerBound = bounds[0];
         this.upperBound = bounds[1];
     }
