@@ -40,8 +40,9 @@ public class BreakPointAnalysis {
         this.lowerBound = lb;
         this.difference = ub - lb;
         // The count includes both ends: lb 0, ub 1 and step 0.25 give floor(4) + 1 = 5 analyses.
-        // Step must be positive.
-        int numsteps = ((int) Math.floor(this.difference / this.increment)) + 1;
+        // A quotient just below a whole number by rounding, such as 0.7 / 0.1 = 6.999..., counts
+        // as that number. Step must be positive.
+        int numsteps = ((int) Math.floor(this.difference / this.increment + 1e-6)) + 1;
         this.numAnalyses = numsteps;
         this.pprop = new double[2][numsteps];
         this.dspopprop = new double[2][numsteps];
@@ -54,7 +55,9 @@ public class BreakPointAnalysis {
         opt.breakPoint = new double[1];
         double d = 0;
         int index = 0;
-        for (d = lb; d <= ub; d += increment) {
+        // Each breakpoint is lb plus a whole number of steps, so summed rounding errors cannot
+        // add or drop an analysis.
+        for (d = lb; index < numsteps; d = lb + index * increment) {
             opt.breakPoint[0] = d;
             // A full partition analysis runs for every breakpoint, so the cost grows with
             // numAnalyses.

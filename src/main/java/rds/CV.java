@@ -121,8 +121,9 @@ public class CV {
      */
     public static double alphaToCV(double alpha) {
         // Alpha is read in steps of 0.001: alpha 0.05 gives index 50 and 1.959963985. The cast
-        // truncates, so 0.0505 also gives index 50.
-        int index = (int) (alpha / 0.001);
+        // truncates, so 0.0505 also gives index 50. Multiplying by 1000 gives each step exactly,
+        // so 0.051 gives index 51.
+        int index = (int) (alpha * 1000);
         // Alphas above 0.1 use index 100 and those below 0.002 use index 1, so no alpha can yield
         // an index outside the table.
         index = Math.min(100, Math.max(1, index));

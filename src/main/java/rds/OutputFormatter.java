@@ -526,7 +526,7 @@ public class OutputFormatter extends OutputFormatterHelper
 		//Transition Probabilities Table
 		String[] transitionProbs = new String[1+2*numg+(int)Math.pow(numg,2)];
 		c = 0;
-		transitionProbs[c] = "<tr><td><table cellspacing \"1\" cellpadding = \"1\">";
+		transitionProbs[c] = "<tr><td><table cellspacing = \"1\" cellpadding = \"1\">";
 		transitionProbs[c] += "<caption><b> Transition Probabilities: </b></caption>";
 		transitionProbs[c] += "<tr><th></th>";
 		c++;
@@ -778,7 +778,6 @@ public class OutputFormatter extends OutputFormatterHelper
 		output += "<td bgcolor = \"99CCCC\">" + outliers.maxSize + "</td>";
 		output += "</tr>";
 		output += "</table></td></tr>";
-		output += "</table></td></tr>";
 
 		output += "<tr><td><table cellspacing = \"1\">";
 		output += "<caption><b>Homophily:</b></caption>";
@@ -1000,7 +999,7 @@ public class OutputFormatter extends OutputFormatterHelper
 				else
 				{
 					if (b.lowerBoundBool) {
-						out[i] = "(inf,"+b.upperBoundSF+")";
+						out[i] = "(-inf,"+b.upperBoundSF+")";
 					}
 					else if (b.upperBoundBool) {
 						out[i] = "("+b.lowerBoundSF+",inf)";

@@ -38,7 +38,7 @@ public abstract class OutputFormatterHelper {
 
         // For plain numbers, with the text split at the decimal point, a fraction of four or more
         // digits is cut to three and shorter fractions are kept. For example, "12.34567" becomes
-        // "12.345".
+        // "12.345". A whole number has no fraction to cut and is returned as it is.
         if (in.indexOf("E") == -1) {
             if (in.indexOf(".") != -1) {
                 String[] tmpstrings = RdsStringFormatter.split(in, ".");
@@ -49,19 +49,14 @@ public abstract class OutputFormatterHelper {
                 out = tmpstrings[0] + "." + out;
                 return out;
             } else {
-                int l = in.length();
-                String out = in;
-                if (l > 4) {
-                    out = in.substring(0, 3);
-                }
-                return out;
+                return in;
             }
         }
 
         try {
             // Scientific notation keeps the exponent and cuts the mantissa's fraction to three
-            // digits, so "1.23456E-5" becomes "1.234E-5". Any exception here leads to an empty
-            // string.
+            // digits, so "1.23456E-5" becomes "1.234E-5" and "1.5E-5" stays as it is. Any
+            // exception here leads to an empty string.
             String[] ts = in.split("E");
 
             if (ts[0].indexOf(".") == -1) {
@@ -71,7 +66,7 @@ public abstract class OutputFormatterHelper {
 
             String[] tss = ts[0].split("[.]+");
 
-            tss[1] = tss[1].substring(0, 3);
+            tss[1] = tss[1].substring(0, Math.min(3, tss[1].length()));
 
 
 

@@ -432,10 +432,10 @@ public class RDSEstimationExport {
             Bound b = rdsPa.getDataBounds()[i].getBound(r);
             switch (b.getBoundType()) {
                 case 0: // numeric interval
-                    // lowerBoundBool marks an open lower end, which is printed as "inf" on the
+                    // lowerBoundBool marks an open lower end, which is printed as "-inf" on the
                     // left.
                     if (b.lowerBoundBool) {
-                        out[i] = "(inf," + b.upperBoundSF + ")";
+                        out[i] = "(-inf," + b.upperBoundSF + ")";
                     } else if (b.upperBoundBool) {
                         out[i] = "(" + b.lowerBoundSF + ",inf)";
                     } else {

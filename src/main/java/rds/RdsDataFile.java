@@ -244,8 +244,7 @@ public class RdsDataFile implements Serializable {
      * @return true if the respondent is a seed (true or technical)
      */
     public boolean isSeed(int index) {
-        // Relies on couponsOfTechnicalSeeds from calcRecByRecArray, which the raw-string
-        // constructor does not run.
+        // Relies on couponsOfTechnicalSeeds from calcRecByRecArray, which both constructors run.
         String couponSubmitted = this.getMainRdsDataStringForm()[index][2];
         boolean isTrueSeed = this.getMissingDataString().equalsIgnoreCase(couponSubmitted);
         return isTrueSeed || couponsOfTechnicalSeeds.contains(couponSubmitted);
@@ -264,7 +263,7 @@ public class RdsDataFile implements Serializable {
 
     /**
      * Unlike the file constructor, this one neither strips a byte order mark, nor checks the
-     * header word, nor rejects empty attribute names, nor computes recruiter links.
+     * header word, nor rejects empty attribute names.
      */
     public RdsDataFile(String rawRdsData, boolean raw) { //constructor used for outside RDS applications, which provide a String in the same format as RDS files
         this.badRecord = -1;
@@ -292,6 +291,7 @@ public class RdsDataFile implements Serializable {
         this.createMainRdsData(rowStringArray, this.numberOfCoupons, this.sampleSize, this.attributeNames);
 
         this.columnNames = createColumnNames(this.numberOfCoupons, this.numberOfParameters, this.attributeNames);
+        this.calcRecByRecArray();
         this.storeOriginalValues();
     }
 
@@ -354,10 +354,17 @@ public class RdsDataFile implements Serializable {
                     j += freader.read(fileCharacterArray, j, fileLength - j);
                 }
             } catch (IOException ex) {
+                // A file that cannot be read, or does not exist, adds nothing and marks the form
+                // incorrect.
                 ex.printStackTrace();
+                this.dataToIncludePaths = oldValues;
+                this.incorrectDataForm = true;
+                return;
             } finally {
                 try {
-                    freader.close();
+                    if (freader != null) {
+                        freader.close();
+                    }
                 } catch (IOException ioe) {
                 }
             }
@@ -412,7 +419,7 @@ public class RdsDataFile implements Serializable {
             this.incorrectDataDimension = true;
             aioobe.printStackTrace();
         }
-    } //TODO: do something when file doesn't exist!
+    }
 
     /**
      * Example: 2 coupons and attributes [age, sex] give ID, Network Size, Own Coupon, Coupons,
@@ -870,7 +877,7 @@ public class RdsDataFile implements Serializable {
                     // passes revisit only rows still unresolved and would report them again.
                     if (logWarnings && firstPass) {
                         // Check duplicate coupons submitted
-                        if (couponSubmitted != null && !couponSubmitted.equals(missingDataString) &&
+                        if (couponSubmitted != null && !couponSubmitted.equalsIgnoreCase(missingDataString) &&
                                 submittedCoupons.contains(couponSubmitted) && !warned.contains(couponSubmitted)) {
                             warnings.append(Messages.COUPON_SUBMITTED_MULTIPLE_TIMES.getDetails(couponSubmitted, respondentId));
                             warned.add(couponSubmitted);
@@ -878,7 +885,7 @@ public class RdsDataFile implements Serializable {
                     }
                     submittedCoupons.add(couponSubmitted);
                     int waveNo = -1;
-                    if (couponSubmitted == null || couponSubmitted.equals(missingDataString)) {
+                    if (couponSubmitted == null || couponSubmitted.equalsIgnoreCase(missingDataString)) {
                         // No coupon submitted: seed (wave 0)
                         waveNo = 0;
                     } else {
@@ -890,26 +897,27 @@ public class RdsDataFile implements Serializable {
                     if (waveNo != -1) {
                         waves[r] = waveNo;
                         stillMapping = true;
-                        if (!couponSubmitted.equals(missingDataString)) {
+                        if (!couponSubmitted.equalsIgnoreCase(missingDataString)) {
                             couponWaves.put(couponSubmitted, waveNo);
                         }
                         // Update recruits
                         Set<String> recruits = new HashSet<String>();
                         for (int i = 3; i < 3 + numberOfCoupons; i++) {
                             String couponGiven = row[i];
-                            if (couponGiven != null && !couponGiven.equals(missingDataString)) {
+                            if (couponGiven != null && !couponGiven.equalsIgnoreCase(missingDataString)) {
                                 recruits.add(couponGiven);
                             }
                         }
                         for (String couponGiven : recruits) {
+                            // Marking a coupon warned keeps later duplicate warnings for that
+                            // coupon from repeating.
                             if (logWarnings && couponWaves.containsKey(couponGiven) && !warned.contains(couponGiven)) {
                                 warnings.append(Messages.COUPON_GIVEN_MULTIPLE.getDetails(couponGiven));
+                                warned.add(couponGiven);
                             }
                             // If several respondents hand out the same coupon, the last one
-                            // processed sets its wave. Marking it warned keeps later duplicate
-                            // warnings for that coupon from repeating.
+                            // processed sets its wave.
                             couponWaves.put(couponGiven, waveNo + 1);
-                            warned.add(couponGiven);
                         }
                     }
                 }

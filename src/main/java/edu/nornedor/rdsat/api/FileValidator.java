@@ -130,7 +130,9 @@ public class FileValidator {
 			int respondentIdIndex = headers.indexOf(fconv.getRespondentId());
 			int popSizeIndex = headers.indexOf(fconv.getPopulationSize());
 
+			int rowNumber = 0;
 			for (List<String> dataRow: rows) {
+				rowNumber++;
 				// popSize survives only if every row has the same value. For "1000","1000","900"
 				// it ends null, and checking stops at the first mismatch or short row.
 				if (popSizeIndex != -1 && popSizeConsistent) {
@@ -159,14 +161,16 @@ public class FileValidator {
 				}
 				
 				// A null or missing-code coupon received makes a true seed. Otherwise the coupon
-				// is keyed by respondent ID, and a repeated ID overwrites the earlier entry.
+				// is keyed by respondent ID, and a repeated ID overwrites the earlier entry; a row
+				// without a respondent ID column or cell is keyed by its row number instead.
 				if (couponSubmittedIndex != -1 && couponSubmittedIndex < dataRow.size()) {
 					String couponSubmitted = dataRow.get(couponSubmittedIndex);
 					if (couponSubmitted == null || couponSubmitted.equals(missingValueText)) {
 						trueSeeds++;
 					}
 					else {
-						String respondentId = dataRow.get(respondentIdIndex);
+						String respondentId = (respondentIdIndex != -1 && respondentIdIndex < dataRow.size())
+								? dataRow.get(respondentIdIndex) : "row " + rowNumber;
 						technicalSeedCoupons.put(respondentId, couponSubmitted);
 					}
 				}

@@ -7,6 +7,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Class for loading SAS files from XPORT transport format into CSV
@@ -23,9 +25,10 @@ public class SASFileImporter extends AbsFileImporter {
     private DataInputStream in;
     
     /**
-     * TimeStamp Parser
+     * TimeStamp Parser, one per thread since a SimpleDateFormat is not thread-safe; the month
+     * abbreviations are English whatever the default locale
      */
-    public final static SimpleDateFormat SAS_TS_FMT = new SimpleDateFormat("ddMMMyy:HH:mm:ss");
+    public final static ThreadLocal<SimpleDateFormat> SAS_TS_FMT = ThreadLocal.withInitial(() -> new SimpleDateFormat("ddMMMyy:HH:mm:ss", Locale.ENGLISH));
     
     private final LibraryHeader hdrLibrary;
     private final FirstRealHeader hdrFirstRealRecord;
@@ -197,7 +200,7 @@ public class SASFileImporter extends AbsFileImporter {
     
     // converts an 8 byte IBM hexadecimal floating point number; a missing value ('.', '_' or
     // 'A'-'Z' followed by seven zero bytes) gives null
-    private static Float readIbmFloat(DataInput in) throws IOException{
+    private static Double readIbmFloat(DataInput in) throws IOException{
         long value = readLong(in);
         long first = value >>> 56;
         if ((value << 8) == 0 && (first == '.' || first == '_' || (first >= 'A' && first <= 'Z'))) {
@@ -212,8 +215,8 @@ public class SASFileImporter extends AbsFileImporter {
         // fraction 16^13, so the value is 1.0.
         long exp = ((value >>> 56) & 0x7f) - 0x40 - 6 - 8;
         long frac = value & 0x00ffffffffffffffL;
-        float floatVal = (float)((double)sign * frac * Math.pow(16.0, exp));
-        return floatVal;
+        double doubleVal = (double)sign * frac * Math.pow(16.0, exp);
+        return doubleVal;
     }
     
     //************** RECORD TYPES **********************
@@ -282,7 +285,7 @@ public class SASFileImporter extends AbsFileImporter {
             fh.sas_os = readChars(in, 8); // 8 = 40
             // This must be all blanks; otherwise the check below rejects the header.
             fh.blanks = readChars(in, 24);
-            fh.sas_create = SAS_TS_FMT.parse(readChars(in, 16));
+            fh.sas_create = SAS_TS_FMT.get().parse(readChars(in, 16));
             if(!("SAS".equals(fh.sas_symbol[0]) && "SAS".equals(fh.sas_symbol[1]) && "SASLIB".equals(fh.saslib))){
                 throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Invalid SAS first header."));
             }
@@ -317,7 +320,7 @@ public class SASFileImporter extends AbsFileImporter {
             SecondRealHeader sh = new SecondRealHeader();
             // All 80 bytes are read to keep the stream aligned. The parse reads only the leading
             // timestamp and ignores the rest of the text.
-            sh.date = SAS_TS_FMT.parse(readChars(in, 80));
+            sh.date = SAS_TS_FMT.get().parse(readChars(in, 80));
             return sh;
         }
 
@@ -406,7 +409,7 @@ public class SASFileImporter extends AbsFileImporter {
             mhd.sasver = readChars(in, 8);
             mhd.sas_osname = readChars(in, 8);
             mhd.blanks = readChars(in, 24);
-            mhd.sas_create = SAS_TS_FMT.parse(readChars(in, 16));
+            mhd.sas_create = SAS_TS_FMT.get().parse(readChars(in, 16));
             if(!SAS_HDR.equals(mhd.sas_symbol)){
                 throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Member Header Data 'sas_symbol' invalid: " + mhd.sas_symbol));
             }
@@ -449,7 +452,7 @@ public class SASFileImporter extends AbsFileImporter {
             MemberHeaderData2 mshd = new MemberHeaderData2();
             // The 16 + 16 + 40 + 8 bytes fill one 80-byte record. Only the timestamp is parsed;
             // the other fields are kept as they are.
-            mshd.date = SAS_TS_FMT.parse(readChars(in, 16));
+            mshd.date = SAS_TS_FMT.get().parse(readChars(in, 16));
             mshd.padding = readChars(in, 16);
             mshd.dslabel = readChars(in, 40);
             mshd.dstype = readChars(in, 8);
@@ -559,10 +562,11 @@ public class SASFileImporter extends AbsFileImporter {
                 throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Unsupported descriptor length: " + descriptor.descriptorLength));
             }
             // Every numeric value in this column is printed with exactly nifd fraction digits and
-            // no grouping. For example, 1234.5 with nifd = 2 becomes "1234.50". The decimal
-            // separator follows the default locale.
-            nsRec.numberFormat = new DecimalFormat();
-            nsRec.numberFormat.setMaximumFractionDigits(nsRec.nifd);
+            // no grouping. For example, 1234.5 with nifd = 2 becomes "1234.50". With no informat
+            // decimals (nifd = 0) the value keeps the fraction digits it has, so 30.5 stays "30.5"
+            // and 22 stays "22". The decimal separator is always a point.
+            nsRec.numberFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+            nsRec.numberFormat.setMaximumFractionDigits(nsRec.nifd > 0 ? nsRec.nifd : 340);
             nsRec.numberFormat.setMinimumFractionDigits(nsRec.nifd);
             nsRec.numberFormat.setGroupingUsed(false);
             return nsRec;

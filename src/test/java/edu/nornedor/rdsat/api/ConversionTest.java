@@ -104,5 +104,11 @@ public class ConversionTest {
 		String three = file("id,deg,rc\n1,2,3\n");
 		v.validate(AbsFileImporter.newImporter(three, fc), three, fc, true);
 		assertFalse(v.isFileValid()); // fewer than 4 columns, even for a control file
+
+		// without a respondent ID the technical seeds are still counted, one per row
+		fc.setRespondentId(null);
+		FileValidator noId = validate(file("id,deg,rc,c1,c2,pop\n1,5,-1,A1,A2,10\n2,3,A1,B1,B2,10\n3,4,Z9,C1,C2,10\n4,2,Z8,-1,-1,10\n"), fc);
+		assertTrue(noId.isFileValid());
+		assertEquals(3, noId.getTotalSeeds());
 	}
 }

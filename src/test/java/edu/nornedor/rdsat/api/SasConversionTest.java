@@ -11,7 +11,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,11 +23,24 @@ public class SasConversionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static final Locale LOCALE = Locale.getDefault();
+
+	/** The conversions run under a German locale, whose months and decimal comma differ. */
+	@BeforeClass
+	public static void german() {
+		Locale.setDefault(Locale.GERMANY);
+	}
+
+	@AfterClass
+	public static void restore() {
+		Locale.setDefault(LOCALE);
+	}
+
 	static final String TS = "01JAN20:00:00:00", HDR = "HEADER RECORD*******", BANG = " HEADER RECORD!!!!!!!";
 	// id, deg, age are numeric (age with 1 decimal); rc, c1, sex are 8 characters
 	static final String[] COLS = { "id", "deg", "age", "rc", "c1", "sex" };
 	// 3 rows of 48 bytes = 144, padded by 16 blanks: less than a row, so no blank pseudo-row
-	static final Object[][] ROWS = { { 1, 5, 30.5, "-1", "A1", "M" }, { 2, 3, 22, "A1", "B1", "F" },
+	static final Object[][] ROWS = { { 123456789, 5.5, 30.5, "-1", "A1", "M" }, { 2, 3, 22, "A1", "B1", "F" },
 			{ 3, 4, 41.5, "Z9", "C1", "M" } };
 
 	/** 8-byte IBM hexadecimal float: sign bit, excess-64 base-16 exponent, 56-bit fraction. */
@@ -99,7 +115,7 @@ public class SasConversionTest {
 		v.validate(imp, in.getPath(), fc, false);
 		imp.close();
 		assertTrue(v.isFileValid());
-		assertEquals("[[1, 5, 30.5, -1, A1, M], [2, 3, 22.0, A1, B1, F], [3, 4, 41.5, Z9, C1, M]]",
+		assertEquals("[[123456789, 5.5, 30.5, -1, A1, M], [2, 3, 22.0, A1, B1, F], [3, 4, 41.5, Z9, C1, M]]",
 				v.getRows().toString());
 		assertEquals("3", v.getSampleSize());
 		assertEquals(1, v.getTrueSeeds());

@@ -57,11 +57,11 @@ public class BreakpointAnalysisResultsetImpl implements IBreakpointAnalysisResul
         
         // This empty header sits over the column of row labels.
         table.addHeader("");
-        // One header per breakpoint, counting from lowerBound inclusive of the far end. With
+        // One header per breakpoint, lowerBound plus d steps, inclusive of the far end. With
         // difference 3 and increment 1, d takes 0, 1, 2, 3, which gives four headers. Data rows
         // hold numAnalyses cells, so both counts must agree for columns to line up.
-        for (double d = 0.0; d <= bpa.difference; d += bpa.increment) {
-            table.addHeader(Double.toString(bpa.lowerBound + d));
+        for (int d = 0; d < bpa.numAnalyses; d++) {
+            table.addHeader(Double.toString(bpa.lowerBound + d * bpa.increment));
         }
         table.nextRow();
         table.addCell("Group Below Breakpoint");
@@ -97,8 +97,8 @@ public class BreakpointAnalysisResultsetImpl implements IBreakpointAnalysisResul
         int ind = 0;
         
         table.addHeader("");
-        for (double d = 0.0; d <= bpa.difference; d += bpa.increment) {
-            table.addHeader(Double.toString(bpa.lowerBound + d));
+        for (int d = 0; d < bpa.numAnalyses; d++) {
+            table.addHeader(Double.toString(bpa.lowerBound + d * bpa.increment));
         }
         table.nextRow();
         table.addCell("Group Below Breakpoint");

@@ -27,8 +27,8 @@ public class BreakpointNetworkSizesResultsetImpl implements
         table.addHeader("");
         // Headers are generated exactly as in the other breakpoint tables, so this table's columns
         // match theirs.
-        for (double d = 0.0; d <= bpa.difference; d += bpa.increment) {
-            table.addHeader(Double.toString(bpa.lowerBound + d));
+        for (int d = 0; d < bpa.numAnalyses; d++) {
+            table.addHeader(Double.toString(bpa.lowerBound + d * bpa.increment));
         }
         table.nextRow();
         table.addCell("Group Below Breakpoint");
@@ -53,8 +53,8 @@ public class BreakpointNetworkSizesResultsetImpl implements
         int ind = 0;
 
         table.addHeader("");
-        for (double d = 0.0; d <= bpa.difference; d += bpa.increment) {
-            table.addHeader(Double.toString(bpa.lowerBound + d));
+        for (int d = 0; d < bpa.numAnalyses; d++) {
+            table.addHeader(Double.toString(bpa.lowerBound + d * bpa.increment));
         }
         table.nextRow();
         table.addCell("Group Below Breakpoint");

@@ -114,6 +114,11 @@ public class ExportImpl implements IExport {
 						c++;
 					}
 				}
+				// An attribute that the data file does not have is refused rather than exported
+				// from column 0, the participant id.
+				if (c == i) {
+					throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, (Throwable) null, tbestring);
+				}
 			}
 		}
 		if (rdsDF.getRecByRecArr() == null) {
@@ -154,9 +159,8 @@ public class ExportImpl implements IExport {
 
 		// write to file
 		File f = new File(toFile);
-		try {
+		try (FileWriter fw = new FileWriter(f)) {
 			// Unlike the DL export, no ".txt" suffix is added here.
-			FileWriter fw = new FileWriter(f);
 			fw.write(output);
 			fw.flush();
 			fw.close();

@@ -489,7 +489,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
                         out[i] =label;
                     } else {                        
                         if (b.lowerBoundBool) {
-                            out[i] = "(inf," + b.upperBoundSF + ")";
+                            out[i] = "(-inf," + b.upperBoundSF + ")";
                         } else if (b.upperBoundBool) {
                             out[i] = "(" + b.lowerBoundSF + ",inf)";
                         } else {

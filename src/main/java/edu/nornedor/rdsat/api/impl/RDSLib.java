@@ -200,8 +200,10 @@ public class RDSLib implements IRDSLib {
         // then we import it as any other RDS file and return the corresponding IRDSDataset object
         try {
             // The converter writes to a path on disk, so the rows pass through a temporary .rds
-            // file. That file is then re-read with the normal import checks.
+            // file. That file is then re-read with the normal import checks, and is deleted when
+            // the virtual machine exits.
             final File tempRDSFile = File.createTempFile("ad-hoc-rds-", ".rds");
+            tempRDSFile.deleteOnExit();
             final String adHocRDSFilePath = tempRDSFile.getAbsolutePath();
             RDSLib.log.info("Creating ad-hoc RDS dataset at: " + adHocRDSFilePath);
             new ConverterUtil(fconv).convert(header,

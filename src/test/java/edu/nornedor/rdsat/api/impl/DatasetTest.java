@@ -2,6 +2,8 @@ package edu.nornedor.rdsat.api.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import edu.nornedor.rdsat.api.DataImportErrorException;
@@ -67,6 +69,15 @@ public class DatasetTest {
         } catch (DataImportErrorException ex) {
             assertEquals(Messages.RDS_DATA_FMT_ERROR, ex.getMsg());
         }
+
+        // the raw-string form knows its technical seeds (Z9 was handed out by nobody), and a
+        // missing file to add marks the form incorrect and adds nothing
+        RdsDataFile raw = new RdsDataFile("RDS\n3 1 -1 sex\n1 5 -1 A1 m\n2 3 A1 -1 f\n3 4 Z9 -1 m\n", true);
+        assertEquals(List.of(true, false, true), List.of(raw.isSeed(0), raw.isSeed(1), raw.isSeed(2)));
+        raw.addData(new File(tmp.getRoot(), "none.txt").getPath());
+        assertTrue(raw.getIncorrectDataForm());
+        assertNull(raw.getDataToIncludePaths());
+        assertArrayEquals(new String[]{"sex"}, raw.getAttributeNames());
     }
 
     @Test

@@ -2,9 +2,12 @@ package edu.nornedor.rdsat.api.impl;
 
 import static edu.nornedor.rdsat.api.impl.Samples.subgroup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import edu.nornedor.rdsat.api.AlgorithmType;
 import edu.nornedor.rdsat.api.IRDSDataset;
+import edu.nornedor.rdsat.api.InvalidArgumentsException;
+import edu.nornedor.rdsat.api.Messages;
 import edu.nornedor.rdsat.api.beans.PartitionAnalysisOptions;
 import edu.nornedor.rdsat.api.beans.Subgroup;
 import edu.nornedor.rdsat.api.output.IBreakpointAnalysisResultset;
@@ -100,5 +103,14 @@ public class ExportTest {
         File recruitments = tmp.newFile();
         rs.getExport().exportTableOfRecruitments(new String[]{"age"}, recruitments.getPath());
         assertEquals("1\t3\t25\t19\t", lines(recruitments).get(0));
+        // an attribute the data file does not have is refused, not exported from the id column
+        assertEquals(Messages.INVALID_ATTR_SPECIFIED, assertThrows(InvalidArgumentsException.class,
+                () -> rs.getExport().exportTableOfRecruitments(new String[]{"weight"}, recruitments.getPath())).getMsg());
+
+        // 0 to 0.7 by 0.1 takes both ends, eight breakpoints that all split hiv 0 from 1
+        List<List<String>> homophily = new RDSLib().breakpointAnalysis(dataset, new PartitionAnalysisOptions())
+                .performAnalysis("hiv", 0, 0.7f, 0.1f).getHomophily().getData();
+        assertEquals(9, homophily.get(0).size());
+        assertEquals(homophily.get(0).get(1), homophily.get(0).get(8));
     }
 }

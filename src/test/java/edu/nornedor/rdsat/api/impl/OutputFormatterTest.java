@@ -1,5 +1,6 @@
 package edu.nornedor.rdsat.api.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.nornedor.rdsat.api.beans.PartitionAnalysisOptions;
@@ -10,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 import rds.OutputFormatter;
+import rds.OutputFormatterHelper;
 import rds.RdsRatioAnalysis;
 
 /**
@@ -43,5 +45,9 @@ public class OutputFormatterTest {
         text = OutputFormatter.unHTML(formatter.networkSizePage3());
         assertTrue(text, text.contains("Adjusted Average Net Sizes:\nGroup 1:f\t5.0\t\nGroup 2:m\t10.0\t\n"));
         assertTrue(text, text.contains("\nGroup 2:m\t0.571\t0.429\t\n"));
+
+        // a whole number keeps its digits, and a short scientific mantissa is kept as it is
+        assertEquals("12345", OutputFormatterHelper.formatNumberString("12345"));
+        assertEquals("1.5E-5", OutputFormatterHelper.formatNumberString("1.5E-5"));
     }
 }

@@ -64,14 +64,14 @@ public class PartitionAnalysisTest {
         Subgroup age = subgroup("age", Subgroup.Type.BREAKPOINT);
         age.setBreakpoint(37);
         IPartitionAnalysisResultset rs = analyse(Samples.twoGroups(), new PartitionAnalysisOptions(), age);
-        assertEquals(List.of(List.of("Group age -inf-37", "(inf,37.0)"), List.of("Group age 37-inf", "(37.0,inf)")), keys(rs));
+        assertEquals(List.of(List.of("Group age -inf-37", "(-inf,37.0)"), List.of("Group age 37-inf", "(37.0,inf)")), keys(rs));
         // 37 itself falls below the breakpoint
         assertArrayEquals(new double[]{7, 5}, column(rs.getRecruitmentResultset().getSamplePopulationSizes().getData(), 1), 0);
 
         age.setType(Subgroup.Type.CONTINUOUS);
         age.setMeanCellSize(20);
         rs = analyse(Samples.threeGroups(3, 60), new PartitionAnalysisOptions(), age);
-        assertEquals(List.of(List.of("Group age -inf-38", "(inf,38)"), List.of("Group age 40-57", "(40,57)"),
+        assertEquals(List.of(List.of("Group age -inf-38", "(-inf,38)"), List.of("Group age 40-57", "(40,57)"),
                 List.of("Group age 58-inf", "(58,inf)")), keys(rs));
         assertArrayEquals(new double[]{20, 20, 20}, column(rs.getRecruitmentResultset().getSamplePopulationSizes().getData(), 1), 0);
         age.setMeanCellSize(7);
@@ -87,7 +87,7 @@ public class PartitionAnalysisTest {
         Subgroup ages = subgroup("age", Subgroup.Type.CUSTOM);
         ages.setCustomCategory("40-inf/-inf-39");
         rs = analyse(Samples.threeGroups(3, 60), new PartitionAnalysisOptions(), grp, ages);
-        assertEquals(List.of("Group a+b.age -inf-39", "{ a b }", "(inf,39)"), keys(rs).get(0));
+        assertEquals(List.of("Group a+b.age -inf-39", "{ a b }", "(-inf,39)"), keys(rs).get(0));
         assertEquals(List.of("Group c.age 40-inf", "{ c }", "(40,inf)"), keys(rs).get(3));
         assertEquals(4, keys(rs).size());
     }

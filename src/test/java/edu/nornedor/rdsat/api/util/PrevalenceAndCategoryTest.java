@@ -20,6 +20,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
+import rds.RDSGroupComparator;
+
 public class PrevalenceAndCategoryTest {
 	// sex 1, 2 (first subgroup) x region a, b, c: categories 1.a 1.b 1.c 2.a 2.b 2.c = 0..5
 	final Analysis analysis = new Analysis();
@@ -102,6 +104,12 @@ public class PrevalenceAndCategoryTest {
 		assertEquals(asList("10", "9", "2"), CategoryUtil.calculateLevels(age, group("age", COMPLETE, null)));
 		assertEquals(asList("-inf-30.0", "30.0-inf"), CategoryUtil.calculateLevels(age, group("age", BREAKPOINT, null)));
 		assertEquals(asList("2", "9, 10"), CategoryUtil.calculateLevels(age, group("age", CUSTOM, "9, 10/2")));
+		// decimals and negative numbers sort by their value
+		assertEquals(asList("-5", "-3", "1.25", "1.5", "2"),
+				CategoryUtil.calculateLevels(var("dose", false, "1.5", "2", "-3", "1.25", "-5"), group("dose", COMPLETE, null)));
+		// two open lower bounds compare the same way in either order
+		RDSGroupComparator order = new RDSGroupComparator();
+		assertEquals(-Integer.signum(order.compare("-inf-20", "-inf-30")), Integer.signum(order.compare("-inf-30", "-inf-20")));
 
 		set.getSubgroups().set(1, group("region", CUSTOM, "b/a/c/d"));
 		assertEquals(asList("d"), CategoryUtil.calculateExcludedLevels(null, set, levels("region", "a , b", "c")));
