@@ -167,7 +167,7 @@ public class RDSEstimationExport {
             Iterator<Integer> it = fieldSizes.iterator();
 
             printField(rdsData[i][0], it.next());	// RID
-            boolean isSeed = rdsPa.opt.rdsDataFile1.isSeed(i);
+            boolean isSeed = rdsPa.opt.rdsDataFile.isSeed(i);
             if (isSeed) {
                 printField("1", it.next());	// Seed
             } else {

@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class RdsOptions implements Serializable, Cloneable {
 
-    public RdsDataFile rdsDataFile1;
+    public RdsDataFile rdsDataFile;
     public String[] dataToInclude;
     /**
      * "complete", "breakpoint", "continous" or "custom" for each variable.

@@ -71,7 +71,7 @@ public class RdsPartitionAnalysis implements Serializable {
 
     public RdsPartitionAnalysis(RdsOptions opt) {
         this.opt = opt;
-        RdsDataFile rdsFile = opt.rdsDataFile1;
+        RdsDataFile rdsFile = opt.rdsDataFile;
         String[][] data = rdsFile.getMainRdsDataStringForm();
         int[] recBy = rdsFile.getRecByRecArr();
 
@@ -458,7 +458,7 @@ public class RdsPartitionAnalysis implements Serializable {
     }
 
     private double[][] degreeRecMat(int nd) {
-        int[] recBy = this.opt.rdsDataFile1.getRecByRecArr();
+        int[] recBy = this.opt.rdsDataFile.getRecByRecArr();
         double[][] mat = new double[nd][nd];
         for (int i = 0; i < recBy.length; i++) {
             int k = this.groupMembershipForDegree[i];
@@ -777,7 +777,7 @@ public class RdsPartitionAnalysis implements Serializable {
     }
 
     public RdsDataFile getRdsDataFile() {
-        return this.opt.rdsDataFile1;
+        return this.opt.rdsDataFile;
     }
 
     public BoundArray[] getDataBounds() {

@@ -45,7 +45,7 @@ public class BreakpointAnalysisImpl implements IBreakpointAnalysis {
             log.warning("Running analysis in DEBUGGING mode.");
         }
         
-        rdsOpts.rdsDataFile1 = dataset.getRdsFile();
+        rdsOpts.rdsDataFile = dataset.getRdsFile();
 
         // Only the requested attribute is analysed, so each of the per-attribute arrays below
         // holds exactly one entry.

@@ -83,16 +83,16 @@ public class PartitionAnalysisImpl implements IPartitionAnalysis {
 	private void makeOptions(List<Subgroup> vars, RdsOptions rdsOpts) {
 		int np = vars.size();
 
-		rdsOpts.rdsDataFile1 = dataset.getRdsFile();
+		rdsOpts.rdsDataFile = dataset.getRdsFile();
 		// Each run either drops early waves or restores the original values, so an earlier run's
 		// wave exclusion does not carry over. This reads excludeWaves, so the common options must
 		// be stored first.
 		if (rdsOpts.excludeWaves) {
-			rdsOpts.rdsDataFile1.removeWavesLessThan(rdsOpts.excludeWavesLessThan);
+			rdsOpts.rdsDataFile.removeWavesLessThan(rdsOpts.excludeWavesLessThan);
 		}
 		else {
 			// Use all waves
-			rdsOpts.rdsDataFile1.restoreOriginalValues();
+			rdsOpts.rdsDataFile.restoreOriginalValues();
 		}
 
 		rdsOpts.dataToInclude = new String[np];

@@ -267,7 +267,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
     }
 
     private void addWavesReached(DynaResultsTable table) {
-        int[] waveNumbers = this.options.rdsDataFile1.calculateWaveNumbers(false);
+        int[] waveNumbers = this.options.rdsDataFile.calculateWaveNumbers(false);
         Arrays.sort(waveNumbers);
         // The last entry after sorting is the highest wave. With no respondents, -1 is used and
         // "[Unknown]" is printed.
@@ -345,7 +345,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
     private double[] calculateSeedComposition() {
         double[] seedComposition = new double[rdspa.getNumberOfGroups()];
 
-        int[] waveNumbers = this.options.rdsDataFile1.calculateWaveNumbers(false);
+        int[] waveNumbers = this.options.rdsDataFile.calculateWaveNumbers(false);
         int[] groupMembershipArray = rdspa.getGroupMembershipArray();
 
         for (int r = 0; r < groupMembershipArray.length; r++) {
@@ -422,12 +422,12 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
         // Names match case-insensitively. If several columns match, the last one wins. An unknown
         // name throws InvalidArgumentsException.
         int cindex = -1;
-        for (int i = 0; i < options.rdsDataFile1.getColumnNames().length; i++) {
-            if (options.rdsDataFile1.getColumnNames()[i].equalsIgnoreCase(attribute)) cindex = i;
+        for (int i = 0; i < options.rdsDataFile.getColumnNames().length; i++) {
+            if (options.rdsDataFile.getColumnNames()[i].equalsIgnoreCase(attribute)) cindex = i;
         }
         if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, new Object[]{attribute});
 
-        boolean result = options.rdsDataFile1.imputeMedianValue(cindex);
+        boolean result = options.rdsDataFile.imputeMedianValue(cindex);
         if (!result) throw new ImputeFailedException(Messages.IMPUTE_FAILED, null, new Object[0]);
     }
 
@@ -437,7 +437,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
         double[] avgSizes = rdspa.getAvgNetSizes();
         int[] groupMembershipArray = rdspa.getGroupMembershipArray();
 
-        boolean result = options.rdsDataFile1.imputeDegree(groupMembershipArray, avgSizes);
+        boolean result = options.rdsDataFile.imputeDegree(groupMembershipArray, avgSizes);
         if (!result) throw new ImputeFailedException(Messages.IMPUTE_FAILED_UNKNOWN_ERROR, null, new Object[0]);
     }
 
