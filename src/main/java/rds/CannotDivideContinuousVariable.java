@@ -11,7 +11,7 @@ public class CannotDivideContinuousVariable extends RdsatRuntimeException{
         // The variable name and mean cell size become the arguments of
         // Messages.CANNOT_DIVIDE_VARIABLE. They are also kept so handlers can read them through
         // the getters.
-        super(Messages.CANNOT_DIVIDE_VARIABLE, null, new Object[]{variable, meanCellSize});
+        super(Messages.CANNOT_DIVIDE_VARIABLE, null, variable, meanCellSize);
 
         this.variable = variable;
         this.meanCellSize = meanCellSize;

@@ -41,10 +41,9 @@ public class HistogramUtil {
         double difference = max - min;
         double[] freqbins = new double[maxBin + 1];
         for (int ind = 0; ind < pdata.length; ind++) {
-            double val = pdata[ind];
             // Values are placed on a fixed 0..1 range. With maxBin 1000, 0.2345 goes to bin 234
             // and exactly 1 goes to bin 1000, which is why there are maxBin + 1 bins.
-            int coord = (new Double(Math.floor(maxBin * ((val - min) / difference)))).intValue();
+            int coord = (int) Math.floor(maxBin * ((pdata[ind] - min) / difference));
 
             // Values below 0 are counted in the first bin and values above 1 in the last.
             freqbins[Math.max(Math.min(coord, freqbins.length - 1), 0)] += 1;

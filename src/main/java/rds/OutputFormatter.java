@@ -37,8 +37,7 @@ public class OutputFormatter extends OutputFormatterHelper
 		String prefix = "Group ";
 		try 
 		{
-			RdsDataFile rdsDataFile = rdspa.getRdsDataFile();
-			Map<String, String[]> recodedVars = rdsDataFile.getRecodedVars();
+			Map<String, String[]> recodedVars = rdspa.getRdsDataFile().getRecodedVars();
 			for (int i = 0; i < ng; i++)
 			{
 				int[] reverseCoord = rdspa.reverseCoord(i);
@@ -52,7 +51,7 @@ public class OutputFormatter extends OutputFormatterHelper
 					// here.
 					switch (bound.getBoundType()) 
 					{
-					case 1: // categorical bound
+					case Bound.BOUND_TYPE_CATEGORY: // categorical bound
 						for (String key : bound.getCategories())
 						{
 							String recodeKey = (varName + "-" + key).toLowerCase();
@@ -901,8 +900,7 @@ public class OutputFormatter extends OutputFormatterHelper
 			output = output + "<tr align = \"center\"><th bgcolor = \"#33CC00\">" + this.labels[mapping[index]] + "</th>";
 			// The coordinates come from the unsorted index, so each key row describes the group
 			// named in its own header cell.
-			int[] revcoord = rdspa.reverseCoord(mapping[index]);
-			String[] kd = makeKeyData(revcoord);
+			String[] kd = makeKeyData(rdspa.reverseCoord(mapping[index]));
 			for(int ind2 = 0; ind2 < rdspa.getNumDataPoints(); ind2++) 
 			{
 				output = output + "<td bgcolor = \"#99FF99\">" + kd[ind2] + "</td>";
@@ -927,8 +925,7 @@ public class OutputFormatter extends OutputFormatterHelper
 		for(int index = 0; index < rdspa.getNumberOfGroups(); index++) 
 		{
 			StringBuilder label = new StringBuilder();
-			int[] revcoord = rdspa.reverseCoord(mapping[index]);
-			String[] kd = makeKeyData(revcoord);
+			String[] kd = makeKeyData(rdspa.reverseCoord(mapping[index]));
 			for(int ind2 = 0; ind2 < rdspa.getNumDataPoints(); ind2++) 
 			{
 				if (ind2 > 0)
@@ -967,10 +964,9 @@ public class OutputFormatter extends OutputFormatterHelper
 			int r = coord[i];
 			String varName = this.rdspa.opt.dataToInclude[i];
 			Bound b = this.rdspa.getDataBounds()[i].getBound(r);
-			RdsDataFile rds1 = rdspa.getRdsDataFile();
-			Map<String, String[]> recodedVars = rds1.getRecodedVars();
+			Map<String, String[]> recodedVars = rdspa.getRdsDataFile().getRecodedVars();
 			switch(b.getBoundType()) {
-			case 0: // numeric bound
+			case Bound.BOUND_TYPE_INTERVAL: // numeric bound
 				String ub = b.upperBoundBool ? "inf" : ("" + Math.round(b.upperBound));
 				String lb = b.lowerBoundBool ? "-inf" : ("" + Math.round(b.lowerBound));
 
@@ -1009,7 +1005,7 @@ public class OutputFormatter extends OutputFormatterHelper
 					}
 				}
 				break;
-			case 1: // categorical bound
+			case Bound.BOUND_TYPE_CATEGORY: // categorical bound
 				out[i] = "{ ";
 				for(int ii = 0; ii < b.getCategories().length; ii++) 
 				{
@@ -1076,7 +1072,6 @@ public class OutputFormatter extends OutputFormatterHelper
 			sumOfSquares += (value - mean) * (value - mean);
 		}
 		double variance = sumOfSquares / values.length;
-		double stdDeviation = Math.sqrt(variance);
-		return stdDeviation;
+		return Math.sqrt(variance);
 	}
 }

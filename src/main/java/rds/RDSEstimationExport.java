@@ -197,8 +197,7 @@ public class RDSEstimationExport {
                 printField(df.format( new BigDecimal(populationWeights[groupMembershipArray[i]]).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next());	// Weight
                 printField(df.format( new BigDecimal(RCx[groupMembershipArray[i]]).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next());	// RC(x)
                 printField(df.format( new BigDecimal(DCx[groupMembershipArray[i]]).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next());	// DC(x)
-                double IDCi = _DCx.get(i);
-                printField(df.format( new BigDecimal(IDCi).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next()); // IDC(i)
+                printField(df.format( new BigDecimal(_DCx.get(i)).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next()); // IDC(i)
                 printField(df.format( new BigDecimal(_DCx.get(i) * RCx[groupMembershipArray[i]]).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue() ), it.next());	// Individualized Weight
             } else {
                 // j walks the 12 columns PopEst through IndWeightComp; j == 10 is IndDegreeComp.
@@ -253,8 +252,8 @@ public class RDSEstimationExport {
 
         out.close();
 
-        for(double rcxVal: RCD)
-        	System.out.println(rcxVal);
+        for(double rcdVal: RCD)
+        	System.out.println(rcdVal);
         
     }
 
@@ -344,7 +343,7 @@ public class RDSEstimationExport {
         fields.add(name);
         // Width is the larger of maxSize and the name length: "RecruitProp" (11 chars) with 9
         // gives 11.
-        fieldSizes.add(new Integer(maxSize > name.length() ? maxSize : name.length()));
+        fieldSizes.add(maxSize > name.length() ? maxSize : name.length());
     }
 
     /**
@@ -362,15 +361,15 @@ public class RDSEstimationExport {
 
         out.println("Key of Group and Trait Correspondence");
         // First-column width fits the longest "Group N " label: 12 groups gives "Group 12 " = 9.
-        int offset = new String("Group " + numGroups + ' ').length();
-        keyFieldSizes.add(new Integer(offset));
+        int offset = ("Group " + numGroups + ' ').length();
+        keyFieldSizes.add(offset);
         for (int p = 0; p < offset; p++) {
             out.print(' ');
         }
 
         for (int index = 0; index < rdsPa.getNumDataPoints(); index++) {
             out.print(options.dataToInclude[index] + ' ');
-            keyFieldSizes.add(new Integer(options.dataToInclude[index].length()));
+            keyFieldSizes.add(options.dataToInclude[index].length());
         }
 
         out.println();
@@ -393,7 +392,7 @@ public class RDSEstimationExport {
         double[][] confint = rdsE.confidenceInterval(options.alpha);  
         double[][] confint2 = OutputFormatter.transpose(confint);
         String[] labelsD2 = OutputFormatter.makeLabels(rdsPa);
-        String caption2 = "Confidence Interval (alpha=" + OutputFormatterHelper.format(rdsPa.getOpt().alpha) + "); NOTE: '--' = Cannot be Calculated";
+        String caption = "Confidence Interval (alpha=" + OutputFormatterHelper.format(rdsPa.getOpt().alpha) + "); NOTE: '--' = Cannot be Calculated";
         // Three rows (estimate, lower, upper), transposed below into one row per group.
         double[][] mm = {est, confint2[0], confint2[1]};
         String[] labels3 = {"Estimated Population Proportions", "Lower Bound", "Upper Bound"};
@@ -414,7 +413,7 @@ public class RDSEstimationExport {
                 }
             }
         }
-        dump(strMM, caption2, labels3, labelsD2, mapping);
+        dump(strMM, caption, labels3, labelsD2, mapping);
 
     }
 
@@ -431,7 +430,7 @@ public class RDSEstimationExport {
             // coord[i] selects the bound index of variable i for this group.
             Bound b = rdsPa.getDataBounds()[i].getBound(r);
             switch (b.getBoundType()) {
-                case 0: // numeric interval
+                case Bound.BOUND_TYPE_INTERVAL: // numeric interval
                     // lowerBoundBool marks an open lower end, which is printed as "-inf" on the
                     // left.
                     if (b.lowerBoundBool) {
@@ -442,7 +441,7 @@ public class RDSEstimationExport {
                         out[i] = "(" + b.lowerBoundSF + "," + b.upperBoundSF + ")";
                     }
                     break;
-                case 1: // categorical
+                case Bound.BOUND_TYPE_CATEGORY: // categorical
                     // Categories are listed space-separated: {a, b} gives "{ a b }". Any bound
                     // type other than 0 or 1 leaves the entry null, which prints as padding only.
                     out[i] = "{ ";
@@ -498,8 +497,7 @@ public class RDSEstimationExport {
         int sampleSize = rdspa.getRdsDataFile().getSampleSize();
         for (int i = 0; i < sampleSize; i++) {
             if (groupDataIndex[i] != -1) {
-                double _Wx = rdspa.getPopulationWeights()[groupDataIndex[i]];
-                _N += _Wx;
+                _N += rdspa.getPopulationWeights()[groupDataIndex[i]];
             }
         }
 
@@ -517,20 +515,17 @@ public class RDSEstimationExport {
         double sum_1qDx_RCx = 0;
         for (int i = 0; i < sampleSize; i++) {
             if (groupDataIndex[i] != -1) {
-                double _1qD = _1qDx.get(i);
-                sum_1qDx_RCx += _1qD * RCx[groupDataIndex[i]];
+                sum_1qDx_RCx += _1qDx.get(i) * RCx[groupDataIndex[i]];
             }
         }        
 
         // If every grouped respondent has zero or missing degree, the sum is 0 and K is infinite,
         // or NaN when N is also 0.
         double _K = _N / sum_1qDx_RCx;
-        double _1qDx_K;
         List<Double> _DCx = new ArrayList<Double>();
         for (double _1qD: _1qDx) {               
             _DCx.add(_K * _1qD);  // IDCi
-            _1qDx_K = _1qD * _K;
-            System.out.println("1/Dx: " + _1qD + "; 1/Dx * K: " + _1qDx_K);
+            System.out.println("1/Dx: " + _1qD + "; 1/Dx * K: " + _1qD * _K);
         }
         System.out.println("K: " + _K);
         System.out.println("sum_1qDx_RCx: " + sum_1qDx_RCx);
@@ -578,12 +573,12 @@ public class RDSEstimationExport {
 
     /**
      * colWidths[0] is the row-label column; colWidths[c + 1] holds data column c. mapping must
-     * index both columns and mm, and rows are printed in mapping order.
+     * index both rowLabels and mm, and rows are printed in mapping order.
      */
     public void dump(String[][] mm,
             String caption,
             String[] header,
-            String[] columns,
+            String[] rowLabels,
             int[] mapping) {
         // determine each column's width
         int[] colWidths = new int[header.length + 1];
@@ -595,8 +590,8 @@ public class RDSEstimationExport {
                 colWidths[c + 1] = Math.max(colWidths[c + 1], element[c].length());
             }
         }
-        for (String column : columns) {
-            colWidths[0] = Math.max(colWidths[0], column.length());
+        for (String rowLabel : rowLabels) {
+            colWidths[0] = Math.max(colWidths[0], rowLabel.length());
         }
 
         out.println(caption);
@@ -608,8 +603,8 @@ public class RDSEstimationExport {
         out.println();
 
         // dump rows
-        for (int r = 0; r < columns.length; r++) {
-            printField(columns[mapping[r]], colWidths[0]);
+        for (int r = 0; r < rowLabels.length; r++) {
+            printField(rowLabels[mapping[r]], colWidths[0]);
             for (int c = 0; c < header.length; c++) {
                 printField(mm[mapping[r]][c], colWidths[c + 1], c + 1 == header.length);
             }

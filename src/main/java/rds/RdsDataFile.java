@@ -10,7 +10,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,7 +333,7 @@ public class RdsDataFile implements Serializable {
             String[] oldValues = this.dataToIncludePaths;
             int pathCount = 0, s;
             if (this.dataToIncludePaths != null) {
-                pathCount = Array.getLength(this.dataToIncludePaths);
+                pathCount = this.dataToIncludePaths.length;
             }
             s = 0;
             this.dataToIncludePaths = new String[pathCount + 1];
@@ -372,7 +371,7 @@ public class RdsDataFile implements Serializable {
             String fileString = new String(fileCharacterArray);
             String[] rowArray = RdsStringFormatter.split(fileString, "\n");
             rowArray = RdsStringFormatter.removeEmptyStrings(rowArray);
-            int ncolumns = Array.getLength(this.columnNames);
+            int ncolumns = this.columnNames.length;
             s = 0;
             oldValues = this.columnNames;
             this.columnNames = new String[ncolumns + 1];
@@ -558,7 +557,7 @@ public class RdsDataFile implements Serializable {
         rowStringArray = RdsStringFormatter.removeEmptyStrings(rowStringArray);
         // Counts only non-empty lines, so blank lines in the file never affect the sample size
         // check.
-        this.nrows = Array.getLength(rowStringArray);
+        this.nrows = rowStringArray.length;
         return rowStringArray;   //TODO: change output so that it returns two-dimensional string array
     }
 
@@ -577,9 +576,9 @@ public class RdsDataFile implements Serializable {
             }
             return output;
         } else {
-            String[] o2 = new String[1];
-            o2[0] = "";
-            return o2;
+            String[] placeholder = new String[1];
+            placeholder[0] = "";
+            return placeholder;
         }
     }
 
