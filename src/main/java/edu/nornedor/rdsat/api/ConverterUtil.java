@@ -45,8 +45,7 @@ public class ConverterUtil {
 			writer.writeHeader(header, rows.size());
 			for (int i = 0; i < rows.size(); i++) {
 				// The header is line 1, so rows.get(0) is reported as row #2.
-				int rowNum = i + 1 + 1;
-				writer.writeData(header, rows.get(i), rowNum);
+				writer.writeData(header, rows.get(i), i + 1 + 1);
 			}
 		}
 		finally {
@@ -78,17 +77,17 @@ public class ConverterUtil {
 			// nothing after the header line is written.
 			idPos = header.indexOf(fconv.getRespondentId());
 			if (idPos == -1) {
-				throw new RdsatIOException(Messages.RESP_ID_NOT_FOUND, null, new Object[]{fconv.getRespondentId()});
+				throw new RdsatIOException(Messages.RESP_ID_NOT_FOUND, null, fconv.getRespondentId());
 			}
 			
 			netSizePos = header.indexOf(fconv.getNetworkSize());
 			if (netSizePos == -1) {
-				throw new RdsatIOException(Messages.NET_SIZE_NOT_FOUND, null, new Object[]{fconv.getNetworkSize()});
+				throw new RdsatIOException(Messages.NET_SIZE_NOT_FOUND, null, fconv.getNetworkSize());
 			}
 			
 			couponRcvdPos = header.indexOf(fconv.getCouponReceived());
 			if (couponRcvdPos == -1) {
-				throw new IOException(Messages.COUPON_RCVD_NOT_FOUND.getDetails(new Object[]{fconv.getCouponReceived()}));
+				throw new IOException(Messages.COUPON_RCVD_NOT_FOUND.getDetails(fconv.getCouponReceived()));
 			}
 			
 			couponsPos = new int[fconv.getCouponsGiven().size()];
@@ -97,7 +96,7 @@ public class ConverterUtil {
 				couponsPos[i] = header.indexOf(coupon);
 				
 				if (couponsPos[i] == -1) {
-					throw new RdsatIOException(Messages.COUPON_NOT_FOUND, null, new Object[]{coupon});
+					throw new RdsatIOException(Messages.COUPON_NOT_FOUND, null, coupon);
 				}
 			}
 			
@@ -174,9 +173,8 @@ public class ConverterUtil {
 			
 			//coupons
 			for (int i = 0; i < couponsPos.length; i++) {
-				int pos = couponsPos[i];
 				write(DELIMITER);
-				writeVar(pos, "Coupon #" + (i + 1), row, rowNum, false);
+				writeVar(couponsPos[i], "Coupon #" + (i + 1), row, rowNum, false);
 			}if (popSizePos != -1) {
 				write(DELIMITER);
 				writeVar(popSizePos, "Population Size (popsize)", row, rowNum, true);
@@ -194,9 +192,8 @@ public class ConverterUtil {
 			}
 			else {
 				for (int i = 0; i < varsPos.length; i++) {
-					int pos = varsPos[i];
 					out.write(DELIMITER);
-					writeVar(pos, fconv.getIncludedVariables().get(i), row, rowNum, false);
+					writeVar(varsPos[i], fconv.getIncludedVariables().get(i), row, rowNum, false);
 				}
 			}
 

@@ -57,8 +57,7 @@ public class SASFileImporter extends AbsFileImporter {
             hdrMemberHeaderData2 = MemberHeaderData2.read(in);
             hdrNamestrHeader = NamestrHeader.read(in);
             for (int i = 0; i < this.getVarsCount(); i++) {
-                NamestrRecord ns = NamestrRecord.read(in, hdrMemberHeader);
-                namestrs.add(ns);
+                namestrs.add(NamestrRecord.read(in, hdrMemberHeader));
             }
         } catch(ParseException pe) {
             // Timestamp parse failures from the header records are rethrown as RdsatIOException so
@@ -73,10 +72,10 @@ public class SASFileImporter extends AbsFileImporter {
         // bytes, an exact multiple, so nothing is read.
         int padding = (80 - (totalBytesRead % 80)) % 80;
         if (padding > 0) {
-            String string = readChars(in, padding);
+            String paddingText = readChars(in, padding);
             // Trimming turns an all-blank pad into an empty string, so any other byte in the pad
             // fails the parse.
-            if (!"".equals(string)) {
+            if (!"".equals(paddingText)) {
                 throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Padding after namestr records not aligned!"));
             }
         }
@@ -183,7 +182,7 @@ public class SASFileImporter extends AbsFileImporter {
     
     private static short readByte(DataInput in) throws IOException{
         // The byte is signed, so values from 0x80 upward come out negative.
-        return (short)in.readByte();
+        return in.readByte();
     }
     
     private static short readShort(DataInput in) throws IOException{
@@ -215,8 +214,7 @@ public class SASFileImporter extends AbsFileImporter {
         // fraction 16^13, so the value is 1.0.
         long exp = ((value >>> 56) & 0x7f) - 0x40 - 6 - 8;
         long frac = value & 0x00ffffffffffffffL;
-        double doubleVal = (double)sign * frac * Math.pow(16.0, exp);
-        return doubleVal;
+        return (double)sign * frac * Math.pow(16.0, exp);
     }
     
     //************** RECORD TYPES **********************
@@ -238,14 +236,14 @@ public class SASFileImporter extends AbsFileImporter {
          * @throws IOException
          */
         public static LibraryHeader read(DataInput in) throws IOException{
-            LibraryHeader mh = new LibraryHeader();
+            LibraryHeader lh = new LibraryHeader();
             // The whole record must match HEADER_0 after trimming; anything else is rejected
             // before more is read.
-            mh.header =  readChars(in, 80);
-            if(!HEADER_0.equals(mh.header)){
-                throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Main Header is not valid: " + mh.header));
+            lh.header =  readChars(in, 80);
+            if(!HEADER_0.equals(lh.header)){
+                throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Main Header is not valid: " + lh.header));
             }
-            return mh;
+            return lh;
         }
 
         @Override
@@ -597,14 +595,14 @@ public class SASFileImporter extends AbsFileImporter {
          * @throws IOException
          */
         public static ObservationHeader read(DataInput in)  throws IOException{
-            ObservationHeader nstr = new ObservationHeader();
+            ObservationHeader oh = new ObservationHeader();
             // This record marks the start of the observation data, so the stream is positioned at
             // the first row once it has been read.
-            nstr.header = readChars(in, 80);
-            if(!HEADER.equals(nstr.header)){
-                throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Invalid Observation header: " + nstr.header));
+            oh.header = readChars(in, 80);
+            if(!HEADER.equals(oh.header)){
+                throw new RdsatIOException(Messages.PARSE_EXCEPTION,new IOException("Invalid Observation header: " + oh.header));
             }
-            return nstr;
+            return oh;
         }
 
         @Override
