@@ -39,7 +39,7 @@ public class EstimationResultsetImpl extends EstimationHelper implements IEstima
         // confint has one [lower, upper] row per group. After transposing, row 0 holds the lower
         // bounds and row 1 the upper bounds.
         double[][] confint2 = OutputFormatter.transpose(confint);
-        String caption2 = "Confidence Interval (alpha=" + OutputFormatterHelper.format(rdspa.getOpt().alpha) + "); NOTE: '--' = Cannot be Calculated";
+        String caption = "Confidence Interval (alpha=" + OutputFormatterHelper.format(rdspa.getOpt().alpha) + "); NOTE: '--' = Cannot be Calculated";
         double[][] mm = { est, confint2[0], confint2[1] };
         String[] labels3 = {"Estimated Population Proportions", "Lower Bound", "Upper Bound"};
         // Transposed back, so there is one row per group: estimate, lower, upper, in raw group
@@ -70,7 +70,7 @@ public class EstimationResultsetImpl extends EstimationHelper implements IEstima
         DynaResultsTable table = new DynaResultsTable();
         // Groups are the rows here, reordered through the mapping. The three value kinds are the
         // columns.
-        makeMatrix(table, strMM, caption2, labelsD2, labels3, ORDER_ROWS, null); // no total column
+        makeMatrix(table, strMM, caption, labelsD2, labels3, ORDER_ROWS, null); // no total column
         
         // with 10 or fewer resamples the bounds are not shown
         if (!debugMode && rdsOpts.numResamples <= 10) {
@@ -127,8 +127,7 @@ public class EstimationResultsetImpl extends EstimationHelper implements IEstima
     			"Bootstrap Standard Error"
     			};
     		
-    		String caption = "Population estimates";
-    		DynaResultsTable rt = makeMatrix(m, caption, labelsD1, labelsD2, ORDER_COLUMNS, withTotals); // null for no totals
+    		DynaResultsTable rt = makeMatrix(m, "Population estimates", labelsD1, labelsD2, ORDER_COLUMNS, withTotals); // null for no totals
     		
     		if (!debugMode) { 
     	        // Groups are columns here, ordered through the mapping. So mapping[i] finds the
@@ -158,8 +157,7 @@ public class EstimationResultsetImpl extends EstimationHelper implements IEstima
                 for(int g = 0; g < rdspa.getNumberOfGroups(); g++){
                     // Trials are taken through the formatter's mapping, so each bin column lines
                     // up with its label in keyLabels().
-                    double[] pdata = this.rdsE.trials[formatter.getMappingForLabels()[g]];
-                    freqBins[g] = HistogramUtil.calculateFrequencyBins(pdata);
+                    freqBins[g] = HistogramUtil.calculateFrequencyBins(this.rdsE.trials[formatter.getMappingForLabels()[g]]);
                 }
                 
                 String[] groups = formatter.keyLabels(); // group labels (ordered like the bootstrap bins)

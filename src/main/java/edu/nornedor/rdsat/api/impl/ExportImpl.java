@@ -117,7 +117,7 @@ public class ExportImpl implements IExport {
 				// An attribute that the data file does not have is refused rather than exported
 				// from column 0, the participant id.
 				if (c == i) {
-					throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, (Throwable) null, tbestring);
+					throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, tbestring);
 				}
 			}
 		}

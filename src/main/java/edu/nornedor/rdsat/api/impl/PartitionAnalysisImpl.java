@@ -9,7 +9,6 @@ import edu.nornedor.rdsat.api.beans.PartitionAnalysisOptions;
 import edu.nornedor.rdsat.api.beans.Subgroup;
 import edu.nornedor.rdsat.api.output.IPartitionAnalysisResultset;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -135,8 +134,7 @@ public class PartitionAnalysisImpl implements IPartitionAnalysis {
 	private String[] cleanStrings(String[] strings) {
 		int length = 0;
 		int index = 0;
-		int arlength = Array.getLength(strings);
-		for (index = 0; index < arlength; index++) {
+		for (index = 0; index < strings.length; index++) {
 			length = index + 1;
 			if ("".equals(strings[index]) || strings[index] == null) {
 				length = index;
@@ -153,7 +151,6 @@ public class PartitionAnalysisImpl implements IPartitionAnalysis {
 
 	private PartitionAnalysisResultsetImpl doAnalysis(RdsPartitionAnalysis rdsPA,
 			RdsOptions rdsOpts) throws AnalysisErrorException {
-		// INITIALIZING
 		if (rdsPA.getAdjustedDegreeMeanCellSize() != null) {
 			// The dual component is updated only when the analysis produced an adjusted value.
 			opts.getDualComponent().setValue(rdsPA.getAdjustedDegreeMeanCellSize());

@@ -23,7 +23,6 @@ import rds.Bound;
 import rds.CutOutlierObject;
 import rds.OutputFormatter;
 import rds.OutputFormatterHelper;
-import rds.RdsDataFile;
 import rds.RdsError;
 import rds.RdsOptions;
 import rds.RdsPartitionAnalysis;
@@ -85,16 +84,13 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
 
         for (int ind = 0; ind < rdspa.getNumberOfGroups(); ind++) {
 
-            String tmpstring;
-
             table.nextRow();
 
             // add header
             table.addCell(labels[mapping[ind]]);
 
             for (int ind2 = 0; ind2 < rdspa.getNumberOfGroups(); ind2++) {
-                tmpstring = OutputFormatterHelper.format(rdspa.getAffiliationMatrix()[mapping[ind]][mapping[ind2]]);
-                table.addCell(tmpstring);
+                table.addCell(OutputFormatterHelper.format(rdspa.getAffiliationMatrix()[mapping[ind]][mapping[ind2]]));
             }
 
         }
@@ -425,10 +421,9 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
         for (int i = 0; i < options.rdsDataFile.getColumnNames().length; i++) {
             if (options.rdsDataFile.getColumnNames()[i].equalsIgnoreCase(attribute)) cindex = i;
         }
-        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, new Object[]{attribute});
+        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, attribute);
 
-        boolean result = options.rdsDataFile.imputeMedianValue(cindex);
-        if (!result) throw new ImputeFailedException(Messages.IMPUTE_FAILED, null, new Object[0]);
+        if (!options.rdsDataFile.imputeMedianValue(cindex)) throw new ImputeFailedException(Messages.IMPUTE_FAILED, null);
     }
 
     @Override
@@ -437,8 +432,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
         double[] avgSizes = rdspa.getAvgNetSizes();
         int[] groupMembershipArray = rdspa.getGroupMembershipArray();
 
-        boolean result = options.rdsDataFile.imputeDegree(groupMembershipArray, avgSizes);
-        if (!result) throw new ImputeFailedException(Messages.IMPUTE_FAILED_UNKNOWN_ERROR, null, new Object[0]);
+        if (!options.rdsDataFile.imputeDegree(groupMembershipArray, avgSizes)) throw new ImputeFailedException(Messages.IMPUTE_FAILED_UNKNOWN_ERROR, null);
     }
 
 
@@ -459,11 +453,10 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
 
             b = rdspa.getDataBounds()[i].getBound(r);
 
-            RdsDataFile rdsDataFile = rdspa.getRdsDataFile();
-            Map<String, String[]> recodedVars = rdsDataFile.getRecodedVars();
+            Map<String, String[]> recodedVars = rdspa.getRdsDataFile().getRecodedVars();
 
             switch (b.getBoundType()) {
-                case 0:
+                case Bound.BOUND_TYPE_INTERVAL:
                     // Recode keys use the rounded bounds, and "-inf" loses its leading "-". For
                     // example, variable "age" with no lower bound and upper 30.4 gives "age-inf
                     // 30", and 18..30 gives "age-18 30". Keys are lowercased before lookup.
@@ -497,7 +490,7 @@ public class PartitionAnalysisResultsetImpl implements IPartitionAnalysisResults
                         }
                     }
                     break;
-                case 1:
+                case Bound.BOUND_TYPE_CATEGORY:
                     // Categories are written as "{ a b }". A recoded category shows its original
                     // levels as "(x, y)", giving for example "{ a (x, y) }".
                     out[i] = "{ ";

@@ -48,14 +48,13 @@ public class PrevalenceImpl extends EstimationHelper implements IPrevalence {
         String[] labels2 = {"Prevalence", "Lower Bound", "Upper Bound"};
         String[] labels1 = {"Ratio Estimator"};
 
-        ResultsTable prevalenceData = makeMatrix(m1, "Prevalence Data", labels1, labels2, 0, null);
-        return prevalenceData;
+        return makeMatrix(m1, "Prevalence Data", labels1, labels2, ORDER_NONE, null);
     }
 
     @Override
     public ResultsTable getRatioComposition() {
-        String[] labels21 = {"Numerator", "Denominator"};
-        String[] labels22 = {"Ratio Composition"};
+        String[] labels1 = {"Numerator", "Denominator"};
+        String[] labels2 = {"Ratio Composition"};
 
         String numerator = makeXator(rdsra.getNumeratorGroups());
         String denominator = makeXator(rdsra.getDenominatorGroups());
@@ -65,9 +64,9 @@ public class PrevalenceImpl extends EstimationHelper implements IPrevalence {
         m2[0][0] = numerator;
         m2[1][0] = denominator;
 
-        DynaResultsTable prevalenceData = new DynaResultsTable();
-        makeMatrix(prevalenceData, m2, null, labels21, labels22, 0, null);
-        return prevalenceData;
+        DynaResultsTable table = new DynaResultsTable();
+        makeMatrix(table, m2, null, labels1, labels2, ORDER_NONE, null);
+        return table;
     }
 
 }

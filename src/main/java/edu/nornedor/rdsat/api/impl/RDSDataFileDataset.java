@@ -48,7 +48,7 @@ public class RDSDataFileDataset implements IRDSDataset, Serializable {
         for (int i = 0; i < rdsFile.getColumnNames().length; i++) {
             if (rdsFile.getColumnNames()[i].compareToIgnoreCase(attribute) == 0) cindex = i;
         }
-        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, new Object[]{attribute});
+        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, attribute);
         rdsFile.replaceValue(cindex, rdsFile.getMissingDataString(), newValue);
     }
 
@@ -65,7 +65,7 @@ public class RDSDataFileDataset implements IRDSDataset, Serializable {
         for (int i = 0; i < rdsFile.getColumnNames().length; i++) {
             if (rdsFile.getColumnNames()[i].compareToIgnoreCase(attribute) == 0) cindex = i;
         }
-        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, new Object[]{attribute});
+        if (cindex == -1) throw new InvalidArgumentsException(Messages.INVALID_ATTR_SPECIFIED, null, attribute);
         // A null level list replaces nothing, but storeOriginalValues still runs.
         if (levelsToRecode != null) {
             for (String oldValue : levelsToRecode)

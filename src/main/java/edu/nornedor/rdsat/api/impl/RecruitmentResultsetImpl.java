@@ -98,8 +98,7 @@ public class RecruitmentResultsetImpl implements IRecruitmentResultset {
 			table.addCell(this.labels[this.mapping[index]]);
 			for (int ind2 = 0; ind2 < this.numg; ind2++) {
 				//create and format the new string
-				String tmpstring = OutputFormatterHelper.formatNumberString(OutputFormatterHelper.format(this.dstprop[this.mapping[index]][this.mapping[ind2]]));
-				table.addCell(tmpstring);
+				table.addCell(OutputFormatterHelper.formatNumberString(OutputFormatterHelper.format(this.dstprop[this.mapping[index]][this.mapping[ind2]])));
 			}
 		}
 		return table;
@@ -122,8 +121,7 @@ public class RecruitmentResultsetImpl implements IRecruitmentResultset {
 			//continue populating the table with the actual values
 			for (int ind2 = 0; ind2 < this.numg; ind2++) {
 				//create and format the new string
-				String tmpstring = OutputFormatterHelper.formatNumberString(OutputFormatterHelper.format(darc[this.mapping[index]][this.mapping[ind2]]));
-				table.addCell(tmpstring);
+				table.addCell(OutputFormatterHelper.formatNumberString(OutputFormatterHelper.format(darc[this.mapping[index]][this.mapping[ind2]])));
 			}
 		}
 		return table;
