@@ -80,8 +80,7 @@ public class AggregateEstimatesUtil {
 		for (int i = 0; i < popSizes.length; i++) {
 			if (popSizes[i] == null) {
 				// Relies on the analysis files being in the same order as weightedTables.
-				String fileName = (String) analysis.getFiles().get(i);
-				notIncluded.add(fileName);
+				notIncluded.add(analysis.getFiles().get(i));
 			}
 		}
 
@@ -89,7 +88,7 @@ public class AggregateEstimatesUtil {
 			weighted.nextRow();
 			// The row label comes from the merged template, so template rows must line up with the
 			// transposed rows.
-			weighted.addCell((String) ((List<?>) template.getData().get(row)).get(LABEL_INDEX));
+			weighted.addCell(template.getData().get(row).get(LABEL_INDEX));
 			Double est = weightedEst.get(row);
 			if (est != null) {
 				double value = weightedEst.get(row);
@@ -101,9 +100,9 @@ public class AggregateEstimatesUtil {
 				}
 				// This is the interval half-width. With one table and bounds 0.2 and 0.4, the
 				// recovered variance gives a half-width of 0.1.
-				double variance = alpha2CV * Math.sqrt(aggVariances.get(row));
-				double lb = weightedEst.get(row) - variance;
-				double ub = weightedEst.get(row) + variance;
+				double halfWidth = alpha2CV * Math.sqrt(aggVariances.get(row));
+				double lb = weightedEst.get(row) - halfWidth;
+				double ub = weightedEst.get(row) + halfWidth;
 				if (Double.isNaN(lb)) {
 					weighted.addCell("--");
 				} else {
@@ -161,7 +160,7 @@ public class AggregateEstimatesUtil {
 					popUB[col] = Double.NaN;
 				} else {
 					try {
-						List<String> rowData = (List<String>) wEstTable.getTable().getData().get(row);
+						List<String> rowData = wEstTable.getTable().getData().get(row);
 						// Reset to NaN so that a parse failure leaves NaN rather than null, and
 						// the NaN checks below can unbox safely.
 						popEst[col] = Double.NaN;

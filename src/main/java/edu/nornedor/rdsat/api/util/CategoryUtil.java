@@ -101,30 +101,30 @@ public class CategoryUtil {
 	public static List<String> calculateLevels(Variable var,
 			Subgroup subgroup) {
 		Subgroup.Type type = subgroup.getType();
-		List<String> prefix = new ArrayList<String>();
+		List<String> levels = new ArrayList<String>();
 		switch (type) {
 		case BREAKPOINT:
 			// A breakpoint B yields two labels: "-inf-B" and "B-inf".
-			prefix.add("-inf-" + subgroup.getBreakpoint());
-			prefix.add(subgroup.getBreakpoint() + "-inf");
+			levels.add("-inf-" + subgroup.getBreakpoint());
+			levels.add(subgroup.getBreakpoint() + "-inf");
 			break;
 		case CUSTOM:
 			for (String part : subgroup.getCustomCategory().split("/")) {
-				prefix.add(part);
+				levels.add(part);
 			}
 			break;
 		case COMPLETE:
-			prefix.addAll(var.getValidValues());
+			levels.addAll(var.getValidValues());
 			break;
 		case CONTINUOUS:
-			prefix.add(var.getName() + "/" + subgroup.getMeanCellSize());
+			levels.add(var.getName() + "/" + subgroup.getMeanCellSize());
 		}
 		// A complete, fixed-set variable keeps its own value order; every other level list is
 		// sorted.
 		if (Subgroup.Type.COMPLETE != type || !var.isFixedSet()) {
-			Collections.sort(prefix, new RDSGroupComparator());
+			Collections.sort(levels, new RDSGroupComparator());
 		}
-		return prefix;
+		return levels;
 	}
 
 	public static String generateStringFromVars(SubgroupSet set) {

@@ -30,7 +30,7 @@ public class PrevalenceInputGenerator {
      */
     public static List<PrevalenceInput> generateClassicDefaultPrevalenceInputs(Analysis anal, List<Subgroup> subgroups) throws InvalidArgumentsException {
         if (subgroups.size() < 2) {
-            throw new InvalidArgumentsException(Messages.DEFAULT_PREVS_NEEDS_TWO, (Throwable) null);
+            throw new InvalidArgumentsException(Messages.DEFAULT_PREVS_NEEDS_TWO, null);
         }
         
         List<String> groups = CategoryUtil.calculateCategories(anal, subgroups);
@@ -48,8 +48,7 @@ public class PrevalenceInputGenerator {
             for (int d=0 ; d<denominators.length ; d++) {
                 // Picks the same position in every block. With denominatorSize 3 and numeratorSize
                 // 2, idxNumerator 4 gives denominators 1 and 4, and idxNumerator 0 gives 0 and 3.
-                int idxDenominaotr = idxNumerator % denominatorSize + d*denominatorSize;
-                denominators[d] = idxDenominaotr;
+                denominators[d] = idxNumerator % denominatorSize + d*denominatorSize;
             }
             
             inputs.add(new PrevalenceInput(groups, new int[] { idxNumerator },
@@ -74,7 +73,7 @@ public class PrevalenceInputGenerator {
             int index = categories.indexOf(numerator);    
             if (index == -1) {
                 throw new InvalidArgumentsException(Messages.CANT_FIND_NUMERATOR,
-                        (Throwable) null, numerator);
+                        null, numerator);
             }
             numerators[i] = index;
         }
@@ -83,7 +82,7 @@ public class PrevalenceInputGenerator {
             int index = categories.indexOf(denominator);
             if (index == -1) {
                 throw new InvalidArgumentsException(Messages.CANT_FIND_DENOMINATOR,
-                        (Throwable) null, denominator);
+                        null, denominator);
             }
             denominators[i] = index;
         }
@@ -99,7 +98,7 @@ public class PrevalenceInputGenerator {
         // Custom components name category levels, and a continuous variable without partitions has
         // no levels to match.
         if (CategoryUtil.hasUnpartitionedContinuousVars(analysis, set)) {
-            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, (Throwable) null);
+            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, null);
         }
         
         // This separator must match the one passed to numerators and denominators below, or
@@ -119,7 +118,7 @@ public class PrevalenceInputGenerator {
         for (int i=0 ; i<numeratorIndices.length ; i++) {
             int index = categories.indexOf(numerators.get(i));
             if (index == -1)
-                throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND, (Throwable) null,
+                throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND, null,
                         numerators.get(i));
             numeratorIndices[i] = index;
         }
@@ -128,7 +127,7 @@ public class PrevalenceInputGenerator {
         for (int i=0 ; i<denominatorIndices.length ; i++) {
             int index = categories.indexOf(denominators.get(i));
             if (index == -1)
-                throw new InvalidArgumentsException(Messages.DENOMINATOR_CAT_NOT_FOUND, (Throwable) null,
+                throw new InvalidArgumentsException(Messages.DENOMINATOR_CAT_NOT_FOUND, null,
                         denominators.get(i));
             denominatorIndices[i] = index;
         }
@@ -181,7 +180,7 @@ public class PrevalenceInputGenerator {
                     throws InvalidArgumentsException {
         
         if (CategoryUtil.hasUnpartitionedContinuousVars(analysis, set)) {
-            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, (Throwable) null);
+            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, null);
         }
         
         // An empty prevalence variable selects category-only mode. Any other value goes to the
@@ -249,11 +248,10 @@ public class PrevalenceInputGenerator {
 
             int[] numerators = new int[] { categories.indexOf(catCombination) };
             if (numerators[0] == -1)
-                throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND, (Throwable) null,
+                throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND, null,
                         catCombination);
 
-            String catCombinationDesc = catCombinationDescIt.next();
-            description.append(catCombinationDesc);
+            description.append(catCombinationDescIt.next());
             description.append(" / (");
 
             List<Integer> denominators = new ArrayList<Integer>();
@@ -265,7 +263,7 @@ public class PrevalenceInputGenerator {
                 int denominatorIndex = categories.indexOf(denominatorCategory);
                 if (denominatorIndex == -1)
                     throw new InvalidArgumentsException(Messages.DENOMINATOR_CAT_NOT_FOUND,
-                            (Throwable) null, denominatorCategory);
+                            null, denominatorCategory);
 
                 // Only denominators skip groups with an empty sample population; the numerator is
                 // kept even when its own group is empty. If every group is skipped, the
@@ -385,7 +383,7 @@ public class PrevalenceInputGenerator {
                 int[] numerators = new int[] { categories.indexOf(numeratorCategory) };
                 if (numerators[0] == -1)
                     throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND,
-                            (Throwable) null, numeratorCategory);
+                            null, numeratorCategory);
 
                 description.append(" / (");
 
@@ -414,7 +412,7 @@ public class PrevalenceInputGenerator {
                     int denominatorIndex = categories.indexOf(denominatorCategory);
                     if (denominatorIndex == -1)
                         throw new InvalidArgumentsException(
-                                Messages.DENOMINATOR_CAT_NOT_FOUND, (Throwable) null, denominatorCategory);
+                                Messages.DENOMINATOR_CAT_NOT_FOUND, null, denominatorCategory);
 
                     if (emptyPopulationGroups[denominatorIndex]) {
                         continue;
@@ -463,7 +461,7 @@ public class PrevalenceInputGenerator {
             Analysis analysis, SubgroupSet set, AdvancedPrevalenceOptions assistedOpts, IPartitionAnalysisResultset rs)
                     throws InvalidArgumentsException {
         if (CategoryUtil.hasUnpartitionedContinuousVars(analysis, set)) {
-            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, (Throwable) null);
+            throw new InvalidArgumentsException(Messages.CUSTOM_PREVALENCE_UNAVAILABLE, null);
         }
         
         // Without category variables there is nothing to condition on. The empty result is
@@ -547,7 +545,7 @@ public class PrevalenceInputGenerator {
                 int[] numerators = new int[] { categories.indexOf(numeratorCategory) };
                 if (numerators[0] == -1)
                     throw new InvalidArgumentsException(Messages.NUMERATOR_CAT_NOT_FOUND,
-                            (Throwable) null, numeratorCategory);
+                            null, numeratorCategory);
 
                 description.append(" / (");
 
@@ -563,7 +561,7 @@ public class PrevalenceInputGenerator {
                     int denominatorIndex = categories.indexOf(denominatorCategory);
                     if (denominatorIndex == -1)
                         throw new InvalidArgumentsException(
-                                Messages.DENOMINATOR_CAT_NOT_FOUND, (Throwable) null, denominatorCategory);
+                                Messages.DENOMINATOR_CAT_NOT_FOUND, null, denominatorCategory);
 
                     if (emptyPopulationGroups[denominatorIndex]) {
                         continue;
@@ -612,8 +610,7 @@ public class PrevalenceInputGenerator {
         for (Subgroup subgroup : subgroups) {
             VariableComponents comps = customComponent.findVariableComponents(subgroup.getVariable());
             if (comps == null) {
-                String missingVar = subgroup.getVariable();
-                throw new InvalidArgumentsException(Messages.MISSING_CUSTOM_VARIABLE, (Throwable) null, missingVar);
+                throw new InvalidArgumentsException(Messages.MISSING_CUSTOM_VARIABLE, null, subgroup.getVariable());
             }
             customComponent.getVariableComponents().remove(comps);
             ordered.add(comps);
@@ -624,8 +621,7 @@ public class PrevalenceInputGenerator {
         // names that first leftover.
         if (!customComponent.getVariableComponents().isEmpty()) {
             customComponent.getVariableComponents().addAll(ordered);
-            String invalidVar = customComponent.getVariableComponents().get(0).getVariable();
-            throw new InvalidArgumentsException(Messages.INVALID_CUSTOM_VARIABLE, (Throwable) null, invalidVar);
+            throw new InvalidArgumentsException(Messages.INVALID_CUSTOM_VARIABLE, null, customComponent.getVariableComponents().get(0).getVariable());
         }
         customComponent.getVariableComponents().addAll(ordered);
     }
